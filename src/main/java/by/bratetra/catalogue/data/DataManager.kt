@@ -16,7 +16,7 @@ class DataManager(val prefHelper: PrefHelper, private val db: DataBase) {
 
     val remoteApi: RemoteApi = RetrofitHelper.remoteApi
 
-    fun getCertificates(): List<Certificate> = db.certificateDao().all
+    fun getCertificates(): List<Certificate> = db.certificateDao().getAll()
 
     fun saveCertificates(items: List<Certificate>) {
         db.certificateDao().insert(items)

@@ -29,12 +29,12 @@ class CertificateAdapter(onItemClickListener: BaseAdapter.OnItemClickListener<Ce
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         // Throws ClassCastException if the list holds anything other than Certificate.
-        val item = list[position] as Certificate
+        val item = getItem(position) as Certificate
 
         viewHolder.tvTitle.text = item.pageTitle
 
         viewHolder.ivPreview._load(item.pageThumbnail)
 
-        viewHolder.itemView.setClickListener(item, position)
+        setClickListener(viewHolder.itemView, item, position)
     }
 }

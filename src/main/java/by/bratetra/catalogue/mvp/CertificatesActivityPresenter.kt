@@ -16,6 +16,6 @@ class CertificatesActivityPresenter : BasePresenter<CertificatesActivityView>() 
 
     fun load() {
         // An empty list reaches the view unchanged and shows the empty message.
-        viewState.showCertificates(dataManager.certificates)
+        viewState.showCertificates(dataManager.getCertificates())
     }
 }

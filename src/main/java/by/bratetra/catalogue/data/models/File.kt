@@ -64,6 +64,9 @@ data class File constructor(
 
     companion object CREATOR : Parcelable.Creator<File> {
 
+        const val TABLE_NAME = "files"
+        const val COLUMN_ID = "id"
+
         override fun createFromParcel(parcel: Parcel): File {
             return File(parcel)
         }

@@ -1,7 +1,7 @@
 package by.bratetra.catalogue.data.remote
 
 import by.bratetra.catalogue.communication.api.entities.UpdateDB
-import by.bratetra.catalogue.objects.models.Message
+import by.bratetra.catalogue.data.general.Message
 import by.bratetra.catalogue.objects.models.NotificationStatus
 import by.bratetra.catalogue.objects.models.NotificationToken
 

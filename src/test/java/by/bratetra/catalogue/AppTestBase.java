@@ -1,0 +1,117 @@
+package by.bratetra.catalogue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import by.bratetra.catalogue.objects.managers.BaseManager;
+import by.bratetra.catalogue.services.DownloadService;
+
+import catalogserver.CatalogServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+/**
+ * Runs the app under Robolectric against the stand-in catalogue server, which the JVM's proxy
+ * settings put behind http://catalog.api.example. Each test class gets its own JVM (see pom.xml);
+ * the app's statics that outlive one test are reset around each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static CatalogServer server;
+    protected static Path serverData;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        serverData = Files.createTempDirectory("catalog-data");
+        Path source = Paths.get("stubs/server/data");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = serverData.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target, StandardCopyOption.COPY_ATTRIBUTES);
+                }
+            }
+        }
+        server = CatalogServer.start(0, serverData);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetAppState() throws Exception {
+        setStatic(BaseManager.class, "region", null);
+        setStatic(BaseManager.class, "fileNameDatabase", null);
+        setStatic(BaseManager.class, "lastTimeUpdated", 0L);
+        setStatic(BaseManager.class, "versionDatabase", 0);
+        BaseManager.isFailLoad = false;
+        BaseManager.isLoading = false;
+    }
+
+    @After
+    public void releaseSingletons() throws Exception {
+        // App.onCreate sets Picasso's singleton and throws if one is already set.
+        setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * Plays the Android host for the services the app started: each DownloadService intent is
+     * handed to a created service.
+     */
+    protected void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (DownloadService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper, the started services and the app's background threads until the
+     * condition holds.
+     */
+    protected void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            runStartedServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+}
