@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
 
 import by.bratetra.catalogue.objects.managers.BaseManager;
 import by.bratetra.catalogue.services.DownloadService;
+import by.bratetra.catalogue.ui.dialogs.region.SelectRegionDialogWithOneAction;
+import by.bratetra.catalogue.ui.main_views.MainActivity;
+import by.bratetra.catalogue.ui.main_views.SplashActivity;
 
 import catalogserver.CatalogServer;
 
@@ -84,6 +89,38 @@ public abstract class AppTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** The launcher activity, started with the launcher intent. */
+    protected SplashActivity launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return splash;
+    }
+
+    /**
+     * The first-launch job: picks the region at position (Utils.getRegions order) in the splash's
+     * region dialog, plays the host until the download is done and returns the started MainActivity
+     * intent.
+     */
+    protected Intent firstLaunch(int position) throws InterruptedException {
+        SplashActivity splash = launch();
+        DialogFragment dialog = (DialogFragment) splash.getSupportFragmentManager()
+            .findFragmentByTag(SelectRegionDialogWithOneAction.TAG);
+        ListView regions = dialog.getView().findViewById(R.id.dialog_regions_lv_regions);
+        regions.performItemClick(regions.getAdapter().getView(position, null, regions), position, position);
+        dialog.getView().findViewById(R.id.dialog_btn_0).performClick();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** The catalogue of the region at position, downloaded through the first launch, on the main screen. */
+    protected MainActivity mainScreen(int position) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, firstLaunch(position)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /**

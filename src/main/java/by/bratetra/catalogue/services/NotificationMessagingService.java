@@ -48,7 +48,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
 		if (message.getData().size() > 0) {
 			Utils.DBG(TAG, "Data Payload: " + message.getData().toString());
 			try {
-				JSONObject json = new JSONObject(message.getData().toString());
+				JSONObject json = new JSONObject(message.getData());
 				handleBackgroundNotification(json);
 			} catch (Exception e) {
 				Utils.DBG(TAG, "Exception: " + e.getMessage());

@@ -26,21 +26,21 @@ public class RxTokenUtils {
         LatLng kazakhstanCoordinates = new LatLng(43.238949,76.889709);
         LatLng moldovaCoordinates = new LatLng(47.00367, 28.907089);
 
-        // Minsk is used for every region other than md, uk, ru and kz.
+        // Minsk is used for every region other than mol, ua, ru and kaz.
         LatLng location = minskCoordinates;
         String region = BaseManager.getRegion();
         switch (region) {
-            case "md":
+            case "mol":
                 location = moldovaCoordinates;
                 break;
-            case "uk":
+            case "ua":
                 location = kievCoordinates;
                 break;
             case "ru":
 
                 location = moscowCoordinates;
                 break;
-            case "kz":
+            case "kaz":
 
                 location = kazakhstanCoordinates;
                 break;
@@ -81,17 +81,17 @@ public class RxTokenUtils {
         LatLng location = minskCoordinates;
         String region = BaseManager.getRegion();
         switch (region) {
-            case "md":
+            case "mol":
                 location = moldovaCoordinates;
                 break;
-            case "uk":
+            case "ua":
                 location = kievCoordinates;
                 break;
             case "ru":
 
                 location = moscowCoordinates;
                 break;
-            case "kz":
+            case "kaz":
 
                 location = kazakhstanCoordinates;
                 break;

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import by.bratetra.catalogue.App;
+import by.bratetra.catalogue.ExceptionHandler;
 import by.bratetra.catalogue.R;
 import by.bratetra.catalogue.data.DataManager;
 import by.bratetra.catalogue.data.LocaleHelper;
@@ -71,6 +72,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // fragments are created.
         App.appComponent.inject(this);
         super.onCreate(savedInstanceState);
+        // A crash relaunches the app through SplashActivity.
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 

@@ -1,7 +1,9 @@
 package by.bratetra.catalogue.ui.main_views;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -190,6 +192,21 @@ public class MainActivity extends BaseActivity {
 
         initMainToolbarTabLayoutAndViewPager();
 
+        // Each page refreshes its list when DownloadService has loaded that list.
+        dataLoadReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                for (CommonFrg page : pageList) {
+                    page.updateData(intent.getAction());
+                }
+            }
+        };
+        IntentFilter intentFilter = new IntentFilter(IntentUtils.ACTION_NEWS_LIST_LOADED);
+        intentFilter.addAction(IntentUtils.ACTION_PRODUCT_LIST_LOADED);
+        intentFilter.addAction(IntentUtils.ACTION_PLANT_LIST_LOADED);
+        intentFilter.addAction(IntentUtils.ACTION_DEALER_LIST_LOADED);
+        registerReceiver(dataLoadReceiver, intentFilter);
+
         syncFirebaseToken();
 
         add(RxTokenUtils.sendToken());
@@ -306,7 +323,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Back moves one tab to the left and closes the activity only from the first tab. currentPage
-     * changes only through switchPage, not through tab taps or swipes.
+     * follows the selected tab, whether switchPage, a tap or a swipe selected it.
      */
     @Override
     public void onBackPressed() {
@@ -413,6 +430,7 @@ public class MainActivity extends BaseActivity {
                 // Every tab has a custom view because makeTabViews runs before this listener is
                 // attached.
                 setTabVewSelected(tab.getCustomView(), true);
+                currentPage = tab.getPosition();
                 viewPager.setCurrentItem(tab.getPosition());
 
             }

@@ -3,8 +3,8 @@ package by.bratetra.catalogue.ui.main_views.news;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -29,12 +29,13 @@ public class NewsFullViewAct extends CommonFullViewAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // When the item is not found, a receiver for the loaded list is created and
+        // When the item is not found, a receiver for the loaded list is registered and
         // ACTION_START_LOAD_DATA is broadcast, so the title and image stay unset for now.
         item = NewsManager.getItem(itemExtID);
         if (item != null) { setViewItems(); }
         else {
             updatingBroadcastReceiver = getInstanceUpdatingBroadcastReceiver();
+            registerReceiver(updatingBroadcastReceiver, new IntentFilter(IntentUtils.ACTION_NEWS_LIST_LOADED));
             this.sendBroadcast(new Intent(IntentUtils.ACTION_START_LOAD_DATA));
         }
     }
@@ -56,7 +57,10 @@ public class NewsFullViewAct extends CommonFullViewAct {
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(updatingBroadcastReceiver);
+        if (updatingBroadcastReceiver != null) {
+            unregisterReceiver(updatingBroadcastReceiver);
+            updatingBroadcastReceiver = null;
+        }
     }
 
     private BroadcastReceiver getInstanceUpdatingBroadcastReceiver() {
@@ -65,7 +69,9 @@ public class NewsFullViewAct extends CommonFullViewAct {
             public void onReceive(Context context, Intent intent) {
                 // Any other action is ignored.
                 if (intent.getAction().equals(IntentUtils.ACTION_NEWS_LIST_LOADED)){
+                    item = NewsManager.getItem(itemExtID);
                     setViewItems();
+                    pageContentWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "ru_RU", null);
                 }
             }
         };
