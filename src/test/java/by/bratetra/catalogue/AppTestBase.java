@@ -60,12 +60,25 @@ public abstract class AppTestBase {
             }
         }
         server = CatalogServer.start(0, serverData);
+        // The app ends its process with System.exit (App.restart, ExceptionHandler, the retry
+        // dialog's exit): here that throws ExitException instead.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ExitException(status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     @AfterClass
     public static void stopServer() {
+        System.setSecurityManager(null);
         server.stop();
     }
 
@@ -81,8 +94,19 @@ public abstract class AppTestBase {
 
     @After
     public void releaseSingletons() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         // App.onCreate sets Picasso's singleton and throws if one is already set.
         setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
+    }
+
+    /** Thrown where the app calls System.exit. */
+    public static class ExitException extends SecurityException {
+        public final int status;
+
+        ExitException(int status) {
+            super("System.exit(" + status + ")");
+            this.status = status;
+        }
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
