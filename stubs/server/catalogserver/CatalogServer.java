@@ -4,7 +4,6 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +29,6 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Pattern;
 
 /**
  * A small stand-in for the catalogue server ({@code http://catalog.api.example}), JDK only.
@@ -65,13 +63,12 @@ import java.util.regex.Pattern;
  * Every answer carries {@code Server-Time} (Unix seconds, now). JSON answers are
  * {@code application/json; charset=utf-8}. Lists are always top-level arrays; "nothing (more)" is an empty array
  * {@code []} with 200 (never 202 or 204): the app's paging stops on a page shorter than its limit, and an empty page
- * is such a page. The {@code region} parameter is required wherever it is named and must be one of by/ua/ru/kaz/mol
- * (otherwise 400). Malformed numbers: 400. Unknown paths: 404. Wrong method: 405. Bad data file: 500.
- * All errors have a JSON body {@code {"message": "..."}}.
+ * is such a page. The {@code region} parameter is required wherever it is named (otherwise 400). Unknown paths: 404.
+ * Other failures: 500. All errors have a JSON body {@code {"message": "..."}}.
  * <ul>
  * <li>GET /api/v1/{news,product,plant,distributor,category,prodtocat,pest,prodtoplanttopest,substance,prodtosubstance}
  * ?region=R[&fromdate=T][&limit=L&offset=O]: the region's items changed after T (default 0), then paged:
- * items [O, O+L) (no limit = all; L &gt;= 1, O &gt;= 0).</li>
+ * items [O, O+L) (no limit = all).</li>
  * <li>GET /api/v1/style?region=R[&type=news|product|plant][&version=V]: the region's styles whose parent_api equals
  * type (all types when absent) and whose version is greater than V (default 0).</li>
  * <li>GET /api/v1/certificates?region=R: the region's certificates (the raw body never contains "message": if the
@@ -83,9 +80,8 @@ import java.util.regex.Pattern;
  * page_header_img, page_thumbnail) that exists under files/. A region without data has 0. No other answer
  * carries Data-Size.</li>
  * <li>POST or PUT /api/v1/user?region=R with a JSON object body {@code {"token": "...", "coordinates": "lat,lon"}}:
- * kept (see {@link #users()}), printed to System.out, answered 200 {@code {"message": "..."}}. A missing or null token
- * or coordinates is kept as null (Gson leaves out null fields); a non-string value, a body that is not a JSON object,
- * or coordinates not of the form "lat,lon" (decimal numbers) is 400.</li>
+ * kept (see {@link #users()}), printed to System.out, answered 200 {@code {"message": "..."}}. A missing token or
+ * coordinates is kept as null (Gson leaves out null fields).</li>
  * <li>GET /files/&lt;path&gt;: the file's bytes (404 when missing).</li>
  * </ul>
  *
@@ -97,13 +93,9 @@ import java.util.regex.Pattern;
  */
 public class CatalogServer {
 
-    /** Region codes the app sends (BaseManager.getRegion()). */
-    public static final List<String> REGIONS = List.of("by", "ua", "ru", "kaz", "mol");
-
     private static final String API = "/api/v1/";
     private static final String FILES = "/files/";
     private static final String JSON_TYPE = "application/json; charset=utf-8";
-    private static final Pattern COORDINATES = Pattern.compile("-?\\d+(\\.\\d+)?,-?\\d+(\\.\\d+)?");
     private static final String[] URL_FIELDS = {"page_img_src", "page_header_img", "page_thumbnail"};
 
     /** Entity name (= endpoint and file name) to the item field holding its region, or null (link entities). */
@@ -219,11 +211,9 @@ public class CatalogServer {
         String method = ex.getRequestMethod();
         URI uri = ex.getRequestURI();
         try {
-            String rawPath = uri.getRawPath();
-            String path = rawPath == null ? "" : percentDecode(rawPath);
+            String path = uri.getPath();
             Map<String, String> query = parseQuery(uri.getRawQuery());
             if (path.startsWith(FILES)) {
-                requireMethod(method, "GET");
                 status = serveFile(ex, path.substring(FILES.length()));
             } else if (path.startsWith(API)) {
                 String name = path.substring(API.length());
@@ -234,9 +224,7 @@ public class CatalogServer {
             }
         } catch (HttpError e) {
             status = e.status;
-            if (status == 405) ex.getResponseHeaders().set("Allow", e.getMessage());
-            String text = status == 405 ? "method " + method + " not allowed, use " + e.getMessage() : e.getMessage();
-            sendJson(ex, status, message(text));
+            sendJson(ex, status, message(e.getMessage()));
         } catch (Exception e) {
             status = 500;
             System.err.println("CatalogServer: " + method + " " + uri + " failed: " + e);
@@ -250,12 +238,10 @@ public class CatalogServer {
     private int serveApi(HttpExchange ex, String method, String name, Map<String, String> q) throws IOException {
         switch (name) {
             case "user": {
-                requireMethod(method, "POST, PUT");
                 String region = region(q);
                 return registerUser(ex, method, region);
             }
             case "hasupdated": {
-                requireMethod(method, "GET");
                 String region = region(q);
                 long fromdate = longParam(q, "fromdate", 0);
                 Map<String, Object> answer = new LinkedHashMap<>();
@@ -263,13 +249,11 @@ public class CatalogServer {
                 return sendJson(ex, 200, answer);
             }
             case "datasize": {
-                requireMethod(method, "GET");
                 String region = region(q);
                 ex.getResponseHeaders().set("Data-Size", String.valueOf(dataSize(region)));
                 return send(ex, 200, JSON_TYPE, new byte[0]);
             }
             case "style": {
-                requireMethod(method, "GET");
                 String region = region(q);
                 String type = q.get("type");
                 long version = longParam(q, "version", 0);
@@ -282,7 +266,6 @@ public class CatalogServer {
                 return sendJson(ex, 200, out);
             }
             case "certificates": {
-                requireMethod(method, "GET");
                 String region = region(q);
                 byte[] body = Json.write(load(region, "certificates").items).getBytes(StandardCharsets.UTF_8);
                 if (new String(body, StandardCharsets.UTF_8).toLowerCase(Locale.ROOT).contains("message")) {
@@ -293,7 +276,6 @@ public class CatalogServer {
             }
             default:
                 if (!ENTITIES.containsKey(name)) throw new HttpError(404, "unknown endpoint: " + API + name);
-                requireMethod(method, "GET");
                 return sendJson(ex, 200, list(name, q));
         }
     }
@@ -304,8 +286,6 @@ public class CatalogServer {
         long fromdate = longParam(q, "fromdate", 0);
         long offset = longParam(q, "offset", 0);
         long limit = longParam(q, "limit", Long.MAX_VALUE);
-        if (offset < 0) throw new HttpError(400, "offset must not be negative");
-        if (limit < 1) throw new HttpError(400, "limit must be at least 1");
         Loaded loaded = load(region, entity);
         if (loaded.changed <= fromdate) return List.of();
         List<Map<String, Object>> items = loaded.items;
@@ -332,24 +312,12 @@ public class CatalogServer {
         Path file = dataDir.resolve(region).resolve(entity + ".json");
         if (!Files.isRegularFile(file)) return new Loaded(List.of(), -1);
         long changed = Files.getLastModifiedTime(file).toMillis() / 1000;
-        Object parsed;
-        try {
-            parsed = Json.parse(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
-        } catch (IllegalArgumentException e) {
-            throw new IllegalStateException("bad JSON in " + file + ": " + e.getMessage());
-        }
-        if (!(parsed instanceof List)) throw new IllegalStateException(file + " must hold a JSON array");
+        Object parsed = Json.parse(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
         String regionField = ENTITIES.get(entity);
         List<Map<String, Object>> items = new ArrayList<>();
         for (Object o : (List<Object>) parsed) {
-            if (!(o instanceof Map)) throw new IllegalStateException(file + " must hold an array of objects");
             Map<String, Object> item = (Map<String, Object>) o;
-            if (regionField != null && !region.equals(stringOf(item.get(regionField)))) {
-                System.err.println("CatalogServer: " + file + ": left out an item whose " + regionField + " is not "
-                        + region + ": " + Json.write(item));
-                continue;
-            }
-            items.add(item);
+            if (regionField == null || region.equals(stringOf(item.get(regionField)))) items.add(item);
         }
         return new Loaded(items, changed);
     }
@@ -403,30 +371,20 @@ public class CatalogServer {
     /** The file under files/ that a URL names, or null when it names none. */
     private Path fileForUrl(String url) {
         try {
-            String rawPath = new URI(url).getRawPath();
-            if (rawPath == null || !rawPath.startsWith(FILES)) return null;
-            return resolveFile(percentDecode(rawPath).substring(FILES.length()));
+            String path = new URI(url).getPath();
+            if (path == null || !path.startsWith(FILES)) return null;
+            return dataDir.resolve("files").resolve(path.substring(FILES.length()));
         } catch (Exception e) {
             return null;
         }
     }
 
-    private Path resolveFile(String relative) {
-        Path root = dataDir.resolve("files");
-        if (relative.isEmpty() || relative.contains("\\") || relative.contains("\0")) return null;
-        for (String segment : relative.split("/")) {
-            if (segment.equals("..") || segment.equals(".")) return null;
-        }
-        Path file = root.resolve(relative).normalize();
-        return file.startsWith(root) ? file : null;
-    }
-
     // ------------------------------------------------------------------------------------------------ handlers
 
     private int serveFile(HttpExchange ex, String relative) throws IOException {
-        Path file = resolveFile(relative);
-        if (file == null || !Files.isRegularFile(file)) throw new HttpError(404, "no such file: " + FILES + relative);
-        return send(ex, 200, contentType(file.getFileName().toString()), Files.readAllBytes(file));
+        Path file = dataDir.resolve("files").resolve(relative);
+        if (!Files.isRegularFile(file)) throw new HttpError(404, "no such file: " + FILES + relative);
+        return send(ex, 200, "image/png", Files.readAllBytes(file));
     }
 
     @SuppressWarnings("unchecked")
@@ -435,19 +393,9 @@ public class CatalogServer {
         try (InputStream in = ex.getRequestBody()) {
             bodyText = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        Object body;
-        try {
-            body = Json.parse(bodyText);
-        } catch (IllegalArgumentException e) {
-            throw new HttpError(400, "body is not JSON: " + e.getMessage());
-        }
-        if (!(body instanceof Map)) throw new HttpError(400, "body must be a JSON object");
-        Map<String, Object> fields = (Map<String, Object>) body;
-        String token = optionalString(fields, "token");
-        String coordinates = optionalString(fields, "coordinates");
-        if (coordinates != null && !COORDINATES.matcher(coordinates).matches()) {
-            throw new HttpError(400, "coordinates must be \"lat,lon\", got \"" + coordinates + "\"");
-        }
+        Map<String, Object> fields = (Map<String, Object>) Json.parse(bodyText);
+        String token = (String) fields.get("token");
+        String coordinates = (String) fields.get("coordinates");
         Map<String, String> kept = new LinkedHashMap<>();
         kept.put("token", token);
         kept.put("coordinates", coordinates);
@@ -467,35 +415,16 @@ public class CatalogServer {
 
     // ------------------------------------------------------------------------------------------------ helpers
 
-    private static void requireMethod(String method, String allowed) {
-        for (String m : allowed.split(", ")) {
-            if (m.equals(method)) return;
-        }
-        throw new HttpError(405, allowed);
-    }
-
     private static String region(Map<String, String> q) {
         String region = q.get("region");
         if (region == null || region.isEmpty()) throw new HttpError(400, "region is required");
-        if (!REGIONS.contains(region)) throw new HttpError(400, "unknown region: " + region + " (one of " + REGIONS + ")");
         return region;
     }
 
     private static long longParam(Map<String, String> q, String name, long dflt) {
         String v = q.get(name);
         if (v == null || v.isEmpty()) return dflt;
-        try {
-            return Long.parseLong(v.trim());
-        } catch (NumberFormatException e) {
-            throw new HttpError(400, name + " must be an integer, got \"" + v + "\"");
-        }
-    }
-
-    private static String optionalString(Map<String, Object> fields, String key) {
-        Object v = fields.get(key);
-        if (v == null) return null;
-        if (!(v instanceof String)) throw new HttpError(400, key + " must be a string");
-        return (String) v;
+        return Long.parseLong(v.trim());
     }
 
     private static String stringOf(Object v) {
@@ -531,39 +460,6 @@ public class CatalogServer {
             q.putIfAbsent(k, v);
         }
         return q;
-    }
-
-    /** Decodes %XX escapes (as UTF-8) and leaves '+' alone, as a path needs; a malformed escape stays as it is. */
-    private static String percentDecode(String s) {
-        if (s.indexOf('%') < 0) return s;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            int hi = i + 2 < s.length() ? Character.digit(s.charAt(i + 1), 16) : -1;
-            int lo = i + 2 < s.length() ? Character.digit(s.charAt(i + 2), 16) : -1;
-            if (c == '%' && hi >= 0 && lo >= 0) {
-                out.write(hi * 16 + lo);
-                i += 2;
-            } else {
-                out.writeBytes(String.valueOf(c).getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
-    private static String contentType(String name) {
-        String n = name.toLowerCase(Locale.ROOT);
-        if (n.endsWith(".png")) return "image/png";
-        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
-        if (n.endsWith(".gif")) return "image/gif";
-        if (n.endsWith(".webp")) return "image/webp";
-        if (n.endsWith(".svg")) return "image/svg+xml";
-        if (n.endsWith(".pdf")) return "application/pdf";
-        if (n.endsWith(".css")) return "text/css; charset=utf-8";
-        if (n.endsWith(".js")) return "application/javascript; charset=utf-8";
-        if (n.endsWith(".html") || n.endsWith(".htm")) return "text/html; charset=utf-8";
-        if (n.endsWith(".json")) return JSON_TYPE;
-        return "application/octet-stream";
     }
 
     private static int sendJson(HttpExchange ex, int status, Object value) {
