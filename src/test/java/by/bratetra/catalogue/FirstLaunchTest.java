@@ -4,12 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -41,7 +41,9 @@ import catalogserver.CatalogServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,9 +86,13 @@ public class FirstLaunchTest extends AppTestBase {
         assertStored(Table.TBL_PRODS_PLANTS_PESTS, "tprplpest_ext_id", "prodtoplanttopest", "page_id");
         assertStored(Table.TBL_PRODS_SUBSTANCES, "tprsubs_ext_id", "prodtosubstance", "page_id");
 
-        File plantFile = FileUtils.getExternalResourceFile("kaz", "tbl_plants", "252", "plant_252_photo.png");
-        waitUntil(plantFile::exists);
-        assertTrue(plantFile.length() > 0);
+        // The plant, news and product files are downloaded one after another.
+        for (File file : new File[]{
+                FileUtils.getExternalResourceFile("kaz", "tbl_plants", "252", "plant_252_photo.png"),
+                FileUtils.getExternalResourceFile("kaz", "tbl_news", "242", "news_242_photo.png"),
+                FileUtils.getExternalResourceFile("kaz", "tbl_products", "201", "product_201_photo.png")}) {
+            waitUntil(() -> file.length() > 0);
+        }
 
         MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertEquals(5, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
@@ -112,6 +118,39 @@ public class FirstLaunchTest extends AppTestBase {
             // Repeat relaunches the app (App.restart).
             assertThrows(ExitException.class, () -> retry.findViewById(R.id.dialog_btn_1).performClick());
             assertEquals(SplashActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server = CatalogServer.start(0, serverData);
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+    }
+
+    /** The region and retry dialogs when the system recreates the splash screen, as on a rotation. */
+    @Test
+    public void theSplashDialogsOutliveARecreation() throws Exception {
+        server.stop();
+        try {
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+            ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // The recreated screen asks again; the dialog the system restored has closed.
+            SplashActivity splash = controller.get();
+            assertEquals(1, splash.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SelectRegionDialogWithOneAction).count());
+            DialogFragment regionDialog = (DialogFragment) splash.getSupportFragmentManager()
+                .findFragmentByTag(SelectRegionDialogWithOneAction.TAG);
+            ListView regions = regionDialog.getView().findViewById(R.id.dialog_regions_lv_regions);
+            regions.performItemClick(regions.getAdapter().getView(1, null, regions), 1, 1);
+            regionDialog.getView().findViewById(R.id.dialog_btn_0).performClick();
+            waitUntil(() -> splash.getSupportFragmentManager().findFragmentByTag(RETRY_DIALOG) != null);
+
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            View retry = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag(RETRY_DIALOG)).getView();
+            assertEquals(splash.getString(R.string.dialog_enable_data_usage), text(retry, R.id.dialog_content_message));
         } finally {
             server = CatalogServer.start(0, serverData);
             System.setProperty("http.proxyPort", String.valueOf(server.port()));

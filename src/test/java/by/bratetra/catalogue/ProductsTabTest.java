@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import by.bratetra.catalogue.objects.managers.ProductSubstanceManager;
 import by.bratetra.catalogue.objects.managers.ProductsManager;
+import by.bratetra.catalogue.objects.managers.SubstanceManager;
 import by.bratetra.catalogue.objects.models.ProductItem;
 import by.bratetra.catalogue.ui.main_views.MainActivity;
 import by.bratetra.catalogue.ui.main_views.products.ProductFavoriteAct;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,6 +80,12 @@ public class ProductsTabTest extends AppTestBase {
         String html = shadowOf((WebView) page.findViewById(R.id.news_content_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains(".rate{font-weight:bold"));
         waitUntil(headerLoaded(page));
+
+        // Typing puts every filter back to "all", so a pest picked next narrows by the pest alone.
+        search.setQuery("ua", false);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 4);
+        pick(tab, R.id.f_input_container_2, R.id.f_search_list_2, names(tab, R.id.f_search_list_2).indexOf("UA Wild oat"));
+        assertEquals(Arrays.asList(104, 101), shown(main, grid));
     }
 
     @Test
@@ -87,6 +96,11 @@ public class ProductsTabTest extends AppTestBase {
         assertEquals(Arrays.asList(104, 102), ids(ProductsManager.getItemsByPartName("ua teb")));
         assertEquals(Arrays.asList(104, 102), ids(ProductsManager.getItemsByPartName("ua тебу")));
         assertEquals(Arrays.asList(), ids(ProductsManager.getItemsByPartName("ua o'")));
+        // Another region's rows in the database stay out of the search.
+        ProductsManager.parseJsonAndSaveToDB(Files.readString(serverData.resolve("kaz/product.json")));
+        SubstanceManager.parseJsonAndSaveToDB(Files.readString(serverData.resolve("kaz/substance.json")));
+        ProductSubstanceManager.parseJsonAndSaveToDB(Files.readString(serverData.resolve("kaz/prodtosubstance.json")));
+        assertEquals(Arrays.asList(), ids(ProductsManager.getItemsByPartName("kaz")));
 
         assertEquals(Arrays.asList(104, 101), ids(ProductsManager.getItemsByParamWithResSorted(11, null, null)));
         assertEquals(Arrays.asList(102, 101, 103), ids(ProductsManager.getItemsByParamWithResSorted(null, 152, null)));

@@ -257,7 +257,7 @@ public class DatabaseManager {
             // Cached on first use. For example, TBL_PRODS_CATEGORIES becomes
             // "tbl_prods_categories".
             if (name == null) {
-                name = this.toString().toLowerCase(Locale.getDefault());
+                name = this.toString().toLowerCase(Locale.ROOT);
             }
             return name;
         }

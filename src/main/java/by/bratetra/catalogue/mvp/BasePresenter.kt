@@ -12,6 +12,7 @@ import by.bratetra.catalogue.utils.InternetUtils
 
 import com.arellomobile.mvp.MvpPresenter
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -196,9 +197,9 @@ abstract class BasePresenter<I : BaseMvpView> : MvpPresenter<I>() {
     open fun onMessageError(responseBody: ResponseBody?, throwable: Throwable?) {
         responseBody?.let { body ->
             throwable?.let { onError(it) }
-            // Unlike onError(), this does not hide the loader. The fixed text is used only when
-            // the parsed message is null.
-            val message = Gson().fromJson(body.string(), Message::class.java)?.message ?: "Something happened. Try again later."
+            // Unlike onError(), this does not hide the loader. The fixed text is used when the body
+            // is not JSON or its message is null.
+            val message = try { Gson().fromJson(body.string(), Message::class.java)?.message } catch (e: JsonSyntaxException) { null } ?: "Something happened. Try again later."
             viewState.toast(message)
         }
     }

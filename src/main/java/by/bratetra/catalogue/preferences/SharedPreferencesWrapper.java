@@ -88,7 +88,7 @@ public class SharedPreferencesWrapper
     }
 
     public static void putInt(Context context, String key_, int value_) {
-        final SharedPreferences.Editor edit = getSharedPreferences().edit();
+        final SharedPreferences.Editor edit = getSharedPreferences(context).edit();
         edit.putInt(key_, value_);
         edit.commit();
     }

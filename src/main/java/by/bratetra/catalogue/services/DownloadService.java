@@ -270,6 +270,12 @@ public class DownloadService extends IntentService {
                 case HM_ALL_PLANTS_LOADED:
                     downloadResources(DatabaseManager.Table.TBL_PLANTS);
                     break;
+                case HM_ALL_NEWS_LOADED:
+                    downloadResources(DatabaseManager.Table.TBL_NEWS);
+                    break;
+                case HM_ALL_PRODUCTS_LOADED:
+                    downloadResources(DatabaseManager.Table.TBL_PRODUCTS);
+                    break;
                 case HM_DEALERS_LOAD:
                     loadEntityList("http://catalog.api.example/api/v1/distributor?region=%s&limit=%s&offset=%s&fromdate=%s",
                             msg.getData().getStringArray(HM_QUERY_PARAMETERS_0)[0],

@@ -57,9 +57,9 @@ public class NotificationMessagingService extends FirebaseMessagingService {
 	}
 
 	private void handleNotification(String message, String data) {
-		// Broadcasts and plays the sound only when isAppIsInBackground returns true. Otherwise the
-		// notification part is ignored.
-		if (NotificationUtils.isAppIsInBackground(getApplicationContext())) {
+		// Broadcasts and plays the sound only while the app is in the foreground. In the background
+		// the notification part is ignored.
+		if (!NotificationUtils.isAppIsInBackground(getApplicationContext())) {
 			final Intent pushUserBroadcast = new Intent(""+"pushNotification");
 			pushUserBroadcast.putExtra("message", message);
 			pushUserBroadcast.putExtra("data", data);

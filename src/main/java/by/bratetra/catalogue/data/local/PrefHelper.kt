@@ -25,9 +25,10 @@ class PrefHelper(
 
     private val preferences: SharedPreferences = context.getSharedPreferences("by.bratetra.catalogue", Context.MODE_MULTI_PROCESS)
 
-    // The setter only persists the value; the in-memory set keeps what was loaded at construction.
+    // The setter keeps the value in memory and persists it.
     var cachedUrlsToLoad: HashSet<String> = Gson().fromJson(preferences.getString(PREF_CACHED_URLS_NEED_TO_LOAD, Gson().toJson(HashSet<String>())), object : TypeToken<HashSet<String>>() {}.type)
         set(value) {
+            field = value
             // apply() updates the preferences at once and writes to disk in the background.
             preferences.edit().putString(PREF_CACHED_URLS_NEED_TO_LOAD, Gson().toJson(value)).apply()
         }

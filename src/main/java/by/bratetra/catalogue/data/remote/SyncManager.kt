@@ -97,16 +97,17 @@ class SyncManager(private val dataManager: DataManager) {
                 // the response body can be read only once
                 val body = it.body()!!.string()
                 // A body containing "message" is taken as a server message, so certificates are
-                // not saved and files are not preloaded.
+                // not saved.
                 if (!body.contains("message")) {
                     try {
                         dataManager.saveCertificates(Gson().fromJson(body, object : TypeToken<ArrayList<Certificate>>() {}.type))
-                        syncFiles()
                     } catch (e: Exception) {
                         Timber.e(e)
                     }
                 }
             }
+                // Whatever the answer, files are preloaded from stored certificates and resources.
+                syncFiles()
             }, {
                 onError(it)
                 // Files are still preloaded from previously stored certificates and resources.
@@ -140,6 +141,9 @@ class SyncManager(private val dataManager: DataManager) {
 
         var resourceReady = 0
         var loadFailed = 0
+
+        // With nothing to load, preloading is finished at once.
+        if (set.isEmpty()) onFinish(true)
 
         // All listeners share both counters. Completion fires once ready plus failed equals the
         // set size: 3 URLs with 2 ready and 1 failed gives onFinish(false).

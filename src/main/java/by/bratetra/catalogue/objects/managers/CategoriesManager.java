@@ -181,7 +181,7 @@ public class CategoriesManager extends BaseManager {
         @Override
         public String getName() {
             if (name == null) {
-                name = this.toString().toLowerCase(Locale.getDefault());
+                name = this.toString().toLowerCase(Locale.ROOT);
             }
             return name;
         }

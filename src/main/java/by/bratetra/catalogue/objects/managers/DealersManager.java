@@ -121,7 +121,7 @@ public class DealersManager extends BaseManager {
         };
         // Only dealers of the current region are returned.
         String region = Utils.getCurrentRegion();
-        String selection = Column.TDIST_REGION + " = ?";
+        String selection = Column.TDIST_REGION.getName() + " = ?";
         String[] selectionArgs = new String[]{region};
         String sortOrder = Column.TDIST_NAME_LOWER_CASE.getName();
         DatabaseManager.getAndEat(TABLE, null, eater, selection, selectionArgs, null, null, sortOrder, null);
@@ -231,7 +231,7 @@ public class DealersManager extends BaseManager {
         @Override
         public String getName() {
             // Computed once and cached. For example, TDIST_EXT_ID becomes "tdist_ext_id".
-            if (name == null) name = toString().toLowerCase(Locale.getDefault());
+            if (name == null) name = toString().toLowerCase(Locale.ROOT);
             return name;
         }
 

@@ -231,7 +231,7 @@ public class ExternalResourcesManager extends BaseManager {
         public String getName() {
             // Computed once and cached. For example, TEXR_MODEL_EXT_ID becomes
             // "texr_model_ext_id".
-            if (name == null) name = toString().toLowerCase(Locale.getDefault());
+            if (name == null) name = toString().toLowerCase(Locale.ROOT);
             return name;
         }
 

@@ -76,7 +76,7 @@ public class NewsManager extends BaseManager {
         public String getName() {
             // The name is computed on the first call and cached after that.
             if (null == name) {
-                name = toString().toLowerCase(Locale.getDefault());
+                name = toString().toLowerCase(Locale.ROOT);
             }
             return name;
         }

@@ -63,7 +63,7 @@ public class PestsManager extends BaseManager {
         @Override
         public String getName() {
             if (null == name) {
-                name = toString().toLowerCase(Locale.getDefault());
+                name = toString().toLowerCase(Locale.ROOT);
             }
             return name;
         }

@@ -356,7 +356,7 @@ public class PlantsManager extends BaseManager {
         @Override
         public String getName() {
             // Computed on first use and cached for later calls.
-            if (name == null) name = toString().toLowerCase(Locale.getDefault());
+            if (name == null) name = toString().toLowerCase(Locale.ROOT);
             return name;
         }
 

@@ -104,7 +104,7 @@ public class ProductSubstanceManager extends BaseManager {
 
         @Override
         public String getName() {
-            if (name == null) name = toString().toLowerCase(Locale.getDefault());
+            if (name == null) name = toString().toLowerCase(Locale.ROOT);
             return name;
         }
 

@@ -114,7 +114,7 @@ public class ProductsCategoriesManager extends BaseManager {
 
         @Override
         public String getName() {
-            if (name == null) name = toString().toLowerCase(Locale.getDefault());
+            if (name == null) name = toString().toLowerCase(Locale.ROOT);
             return name;
         }
 

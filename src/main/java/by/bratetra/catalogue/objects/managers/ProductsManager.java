@@ -76,7 +76,7 @@ public class ProductsManager extends BaseManager {
         @Override
         public String getName() {
             // The name is computed once and cached; for example, TPROD_NAME becomes tprod_name.
-            if (name == null) name = toString().toLowerCase(Locale.getDefault());
+            if (name == null) name = toString().toLowerCase(Locale.ROOT);
             return name;
         }
 
@@ -220,7 +220,7 @@ public class ProductsManager extends BaseManager {
             return true;
         };
 
-        String selection = Column.TPROD_IS_FAVORITE.getName() + " = ? AND " + Column.TPROD_REGION + " = ?";
+        String selection = Column.TPROD_IS_FAVORITE.getName() + " = ? AND " + Column.TPROD_REGION.getName() + " = ?";
         // "1" matches the value stored for true by setIsFavorate.
         String[] selectionArgs = {"1", Utils.getCurrentRegion()};
         String orderBy = Column.TPROD_NAME_LOWER_CASE.getName() + " ASC";
@@ -248,13 +248,13 @@ public class ProductsManager extends BaseManager {
         if (!TextUtils.isEmpty(partName)) {
             // the typed text is bound as an argument so quotes in it cannot break the query
             String partNamePattern = partName.toString().toLowerCase() + "%";
-            selection += " AND " + Column.TPROD_NAME_LOWER_CASE.getName() + " LIKE ? OR "
-                    + Column.TPROD_EXT_ID.getName() + " IN (SELECT " + ProductSubstanceManager.Column.TPRSUBS_PROD_ID + " FROM " + DatabaseManager.Table.TBL_PRODS_SUBSTANCES.getName()
+            selection += " AND (" + Column.TPROD_NAME_LOWER_CASE.getName() + " LIKE ? OR "
+                    + Column.TPROD_EXT_ID.getName() + " IN (SELECT " + ProductSubstanceManager.Column.TPRSUBS_PROD_ID.getName() + " FROM " + DatabaseManager.Table.TBL_PRODS_SUBSTANCES.getName()
                     + " WHERE " + ProductSubstanceManager.Column.TPRSUBS_SUB_ID.getName()
                     + " IN (SELECT " + SubstanceManager.Column.TSUBSTS_EXT_ID.getName()
-                    + " FROM " + DatabaseManager.Table.TBL_SUBSTANCES.getName() + " WHERE " + SubstanceManager.Column.TSUBSTS_REGION.getName() + " = '" + region + "'  AND "
+                    + " FROM " + DatabaseManager.Table.TBL_SUBSTANCES.getName() + " WHERE " + SubstanceManager.Column.TSUBSTS_REGION.getName() + " = '" + region + "'  AND ("
                     + SubstanceManager.Column.TSUBSTS_TITLE_LOWER_CASE.getName() + " LIKE ? OR "
-                    + SubstanceManager.Column.TSUBSTS_TITLE_RU_LOWER_CASE.getName() + " LIKE ?" + "))";
+                    + SubstanceManager.Column.TSUBSTS_TITLE_RU_LOWER_CASE.getName() + " LIKE ?" + "))))";
             // One pattern for each LIKE placeholder, bound in order. Typed text "asp" becomes the
             // prefix pattern "asp%".
             selectionArgs = new String[]{partNamePattern, partNamePattern, partNamePattern};

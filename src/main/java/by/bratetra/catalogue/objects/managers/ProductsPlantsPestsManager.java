@@ -56,7 +56,7 @@ public class ProductsPlantsPestsManager extends BaseManager {
 
         @Override
         public String getName() {
-            if (name == null) name = toString().toLowerCase(Locale.getDefault());
+            if (name == null) name = toString().toLowerCase(Locale.ROOT);
             return name;
         }
 

@@ -211,7 +211,7 @@ public class StylesManager extends BaseManager {
             // The name is computed on first use from the constant, e.g. TST_VERSION gives
             // "tst_version".
             if (name == null) {
-                name = this.toString().toLowerCase(Locale.getDefault());
+                name = this.toString().toLowerCase(Locale.ROOT);
             }
             return name;
         }

@@ -87,7 +87,7 @@ public class SubstanceManager extends BaseManager {
     }
 
     /**
-     * Order is null here, so rows come back in the order the query gives.
+     * Returns the current region's rows, ordered by lower-case title.
      */
     public static ArrayList<SubstanceItem> getItemsSorted() {
         final ArrayList<SubstanceItem> itemsList = new ArrayList<>();
@@ -99,12 +99,12 @@ public class SubstanceManager extends BaseManager {
             }
         };
 
-        Column.TSUBSTS_REGION.getName();
-        Utils.getCurrentRegion();
-        // All items are loaded, without a region filter
+        String selection = Column.TSUBSTS_REGION.getName() + " = ?";
+        String[] selectionArgs = new String[]{Utils.getCurrentRegion()};
+        // Only the current region's items, sorted by lower-case title
         DatabaseManager.getAndEat(TABLE, null, eater,
-                null,
-                null, null, null, null, null);
+                selection,
+                selectionArgs, null, null, Column.TSUBSTS_TITLE_LOWER_CASE.getName(), null);
 
         return itemsList;
     }
@@ -169,7 +169,7 @@ public class SubstanceManager extends BaseManager {
         public String getName() {
             // The name is computed on first use, e.g. TSUBSTS_TITLE gives "tsubsts_title".
             if (name == null) {
-                name = this.toString().toLowerCase(Locale.getDefault());
+                name = this.toString().toLowerCase(Locale.ROOT);
             }
             return name;
         }

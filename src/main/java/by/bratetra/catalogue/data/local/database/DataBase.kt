@@ -12,7 +12,7 @@ import by.bratetra.catalogue.data.models.File
  * Holds the Certificate and File tables; any schema change to either entity needs a version bump
  * and a migration.
  */
-@Database(entities = [Certificate::class, File::class], version = 1)
+@Database(entities = [Certificate::class, File::class], version = 64)
 abstract class DataBase : RoomDatabase() {
 
     abstract fun certificateDao(): CertificateDao
