@@ -38,6 +38,7 @@ import by.bratetra.catalogue.utils.IntentUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -134,6 +135,20 @@ public class HomeMenuTest extends AppTestBase {
         tabs.getTabAt(0).select();
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsItsPagesWorkingAndClosesTheRegionDialog() {
+        // As on a rotation, with the region dialog open.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.region_menu_item);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainActivity main = controller.get();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(SelectRegionDialogWithTwoActions.TAG));
+        opens(main, () -> main.findViewById(R.id.llAbout).performClick(), DescriptionFullViewAct.class, 10);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import by.bratetra.catalogue.objects.managers.BaseManager;
 import by.bratetra.catalogue.services.DownloadService;
@@ -19,10 +20,12 @@ import by.bratetra.catalogue.utils.IntentUtils;
 import catalogserver.CatalogServer;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.attribute.FileTime;
@@ -92,6 +95,30 @@ public class LaterLaunchTest extends AppTestBase {
         } finally {
             server = CatalogServer.start(0, serverData);
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+    }
+
+    @Test
+    public void anUpdateCheckDroppedInTheBackgroundIsAskedAgainOnReturn() throws Exception {
+        firstLaunch(3);
+        // The check's request waits on this scheduler until its actions are triggered.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashActivity.class);
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+            splash.pause().stop();
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(app).peekNextStartedActivity());
+
+            splash.restart().start().resume();
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            RxJavaPlugins.reset();
         }
     }
 

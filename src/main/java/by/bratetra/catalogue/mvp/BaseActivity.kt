@@ -65,6 +65,8 @@ abstract class BaseActivity : MvpAppCompatActivity(), BaseMvpView {
     }
 
     override fun onDestroy() {
+        // A HUD still showing is dismissed while its window is there.
+        hideLoading()
         super.onDestroy()
         disposables.clear()
     }

@@ -90,6 +90,8 @@ public class LocationUtils {
                     } catch (IntentSender.SendIntentException e) {}
                     break;
             }
+            // The check is answered, so the client is no longer needed.
+            googleApiClient.disconnect();
         });
     }
 

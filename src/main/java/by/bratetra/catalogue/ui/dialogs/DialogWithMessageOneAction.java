@@ -10,17 +10,18 @@ import by.bratetra.catalogue.R;
 import by.bratetra.catalogue.utils.Utils;
 
 /**
- * Single-button dialog showing a text message. The constructor is private, so it is created only
- * through its Builder.
+ * Single-button dialog showing a text message, created through its Builder. The message is kept in
+ * the arguments, so a dialog the system recreates shows it again.
  */
 public class DialogWithMessageOneAction extends DialogWithOneActionCommon {
     public final static String TAG = "DialogEnableDownloadWithoutWiFi";
+    private final static String ARG_MESSAGE = "message";
 
     private String message;
 
     private TextView vContent;
 
-    private DialogWithMessageOneAction() {
+    public DialogWithMessageOneAction() {
     }
 
     @Override
@@ -32,6 +33,7 @@ public class DialogWithMessageOneAction extends DialogWithOneActionCommon {
         // The message view exists only after super.onCreateView, because setContent inflates
         // dialog_message_common during that call.
         vContent = (TextView) view.findViewById(R.id.dialog_content_message);
+        message = getArguments().getString(ARG_MESSAGE);
 
         return view;
     }
@@ -99,7 +101,9 @@ public class DialogWithMessageOneAction extends DialogWithOneActionCommon {
             dialog.isCancelable = this.isCancelable;
             dialog.isWithTitle = this.isWithTitle;
             dialog.buttonText0 = this.buttonText0;
-            dialog.message = this.message;
+            Bundle arguments = new Bundle();
+            arguments.putString(ARG_MESSAGE, this.message);
+            dialog.setArguments(arguments);
 
             dialog.dialogClickListener = this.dialogClickListener;
 

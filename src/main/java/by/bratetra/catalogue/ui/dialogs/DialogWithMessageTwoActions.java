@@ -10,11 +10,13 @@ import by.bratetra.catalogue.R;
 import by.bratetra.catalogue.utils.Utils;
 
 /**
- * Two-button dialog with a title line and a message in its content area. The constructor is
- * private, so it is built only through its Builder.
+ * Two-button dialog with a title line and a message in its content area, built through its Builder.
+ * Title and message are kept in the arguments, so a dialog the system recreates shows them again.
  */
 public class DialogWithMessageTwoActions extends DialogWithTwoActionsCommon {
     public final static String TAG = "DialogNoWiFi";
+    private final static String ARG_TITLE = "title";
+    private final static String ARG_MESSAGE = "message";
 
     private TextView vTitle;
     private TextView vContent;
@@ -22,7 +24,7 @@ public class DialogWithMessageTwoActions extends DialogWithTwoActionsCommon {
     private String title;
     private String message;
 
-    private DialogWithMessageTwoActions() {
+    public DialogWithMessageTwoActions() {
     }
 
     @Override
@@ -35,6 +37,8 @@ public class DialogWithMessageTwoActions extends DialogWithTwoActionsCommon {
         // inflated their layouts.
         vTitle = (TextView) view.findViewById(R.id.dialog_title);
         vContent = (TextView) view.findViewById(R.id.dialog_content_message);
+        title = getArguments().getString(ARG_TITLE);
+        message = getArguments().getString(ARG_MESSAGE);
 
         return view;
     }
@@ -118,8 +122,10 @@ public class DialogWithMessageTwoActions extends DialogWithTwoActionsCommon {
             dialog.isWithTitle = this.isWithTitle;
             dialog.buttonText0 = this.buttonText0;
             dialog.buttonText1 = this.buttonText1;
-            dialog.message = this.message;
-            dialog.title = this.title;
+            Bundle arguments = new Bundle();
+            arguments.putString(ARG_MESSAGE, this.message);
+            arguments.putString(ARG_TITLE, this.title);
+            dialog.setArguments(arguments);
 
             dialog.dialogClickListener = this.dialogClickListener;
 

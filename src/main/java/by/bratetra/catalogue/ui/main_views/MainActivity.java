@@ -410,6 +410,11 @@ public class MainActivity extends BaseActivity {
     private void makePage(CommonFrg fragment,
                           CommonFrg.OnActionCommonFragmentListener onActionListener,
                           String title, int imageResId) {
+        // After a recreation the pager shows the page the fragment manager restored, so that one
+        // is kept and gets the listener.
+        Fragment restored = getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container_main + ":" + pageList.size());
+        if (restored != null) fragment = (CommonFrg) restored;
         fragment.setOnActionListener(onActionListener);
         pageList.add(fragment);
         mFragmentTitles.add(title);

@@ -179,9 +179,16 @@ public class SplashActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Drops a pending update check once the activity is hidden. clear() leaves the composite
-        // usable for later add() calls.
+        // Drops a pending update check once the activity is hidden; onRestart asks again. clear()
+        // leaves the composite usable for later add() calls.
         clearDisposables();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back on screen without having moved on: the update check dropped in onStop is asked again.
+        if (!BaseManager.isFirstLaunch()) checkIfDBUpdateIsRequired();
     }
 
     private void clearDisposables() {

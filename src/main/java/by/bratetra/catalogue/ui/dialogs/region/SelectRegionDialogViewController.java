@@ -119,7 +119,7 @@ public class SelectRegionDialogViewController {
 
             ((TextView) convertView.findViewById(R.id.tv_text)).setText(listItems.get(position));
 
-            if (selectedPosition == position)
+            if (selectedPosition != null && selectedPosition == position)
                 ((ImageView) convertView.findViewById(R.id.imv_indicator))
                         .setImageResource(R.drawable.ic_region_selected);
             else

@@ -20,7 +20,8 @@ public class SelectRegionDialogWithOneAction extends DialogWithOneActionCommon {
     public static final String TAG = "SelectRegionDialogWithOneAction";
 
     /**
-     * Only Builder.build() sets this. If it is null, onCreateView skips binding.
+     * Only Builder.build() sets this. If it is null, onCreateView skips binding and onViewCreated
+     * dismisses the dialog.
      */
     private SelectRegionDialogViewController viewController;
 
@@ -47,6 +48,11 @@ public class SelectRegionDialogWithOneAction extends DialogWithOneActionCommon {
         // updateMessage runs.
         super.onViewCreated(view, savedInstanceState);
 
+        // A dialog the system recreated has no controller and no listener, so it closes itself.
+        if (this.viewController == null) {
+            dismiss();
+            return;
+        }
         // Update dialog
         this.viewController.updateMessage();
     }
@@ -55,10 +61,10 @@ public class SelectRegionDialogWithOneAction extends DialogWithOneActionCommon {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialog_btn_0:
-                int selected = this.viewController.getSelectedPosition();
-                // A negative index means no region is chosen. Returning here skips both the
-                // callback and super.onClick for this click.
-                if (selected < 0) {
+                Integer selected = this.viewController.getSelectedPosition();
+                // A null or negative index means no region is chosen. Returning here skips both
+                // the callback and super.onClick for this click.
+                if (selected == null || selected < 0) {
                     Utils.showShortToast(Utils.getStringById(R.string.err_region_not_selected));
                     return;
                 }
@@ -76,7 +82,7 @@ public class SelectRegionDialogWithOneAction extends DialogWithOneActionCommon {
         private ArrayList<String> listItems = new ArrayList<>();
         /**
          * The default of 0 preselects the first region, so the check in onClick fires only when a
-         * caller passes a negative index.
+         * caller passes a null or negative index.
          */
         private Integer selectedPosition = 0;
 

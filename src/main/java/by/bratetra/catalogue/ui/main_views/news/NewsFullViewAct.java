@@ -45,7 +45,7 @@ public class NewsFullViewAct extends CommonFullViewAct {
         super.onResume();
         // The page is reloaded from htmlContent on every resume, so it shows whatever setViewItems
         // last stored.
-        pageContentWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "ru_RU", null);
+        pageContentWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
     }
 
     @Override
@@ -55,8 +55,9 @@ public class NewsFullViewAct extends CommonFullViewAct {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
+        // Released only here, so a list loaded while the page is paused still fills it.
         if (updatingBroadcastReceiver != null) {
             unregisterReceiver(updatingBroadcastReceiver);
             updatingBroadcastReceiver = null;
@@ -71,7 +72,7 @@ public class NewsFullViewAct extends CommonFullViewAct {
                 if (intent.getAction().equals(IntentUtils.ACTION_NEWS_LIST_LOADED)){
                     item = NewsManager.getItem(itemExtID);
                     setViewItems();
-                    pageContentWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "ru_RU", null);
+                    pageContentWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
                 }
             }
         };

@@ -26,10 +26,9 @@ import java.util.ArrayList;
 public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ItemHolder> {
 
     /**
-     * This field is static, so every holder calls the listener of the most recently created
-     * adapter.
+     * Each adapter's holders call that adapter's own listener.
      */
-    private static OnNewsListItemClickListener itemListener;
+    private OnNewsListItemClickListener itemListener;
     private ArrayList<NewsItem> listItems;
     private static Integer currentPosition;
 
@@ -111,7 +110,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ItemHo
      * The holder keeps its bound NewsItem, so a click reports the item currently shown in that
      * row.
      */
-    public static class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView hText0;
         TextView hText1;

@@ -80,7 +80,7 @@ public class PlantFullViewAct extends CommonFullViewAct {
         super.onResume();
 
         // The page is reloaded from htmlContent on every resume.
-        pageContentWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "ru_RU", null);
+        pageContentWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
     }
 
     private void tryOpenProductDescription(ProductItem item) {
@@ -101,7 +101,7 @@ public class PlantFullViewAct extends CommonFullViewAct {
             // An empty value from the page is ignored.
             if (TextUtils.isEmpty(result)) { return; }
 
-            int id = Utils.safeParseInt(Integer.parseInt(result), 0);
+            int id = Utils.safeParseInt(result, 0);
             ProductItem pi = ProductsManager.getItem(id);
             tryOpenProductDescription(pi);
         }

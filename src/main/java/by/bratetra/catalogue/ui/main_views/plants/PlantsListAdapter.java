@@ -25,10 +25,9 @@ import java.util.ArrayList;
 public class PlantsListAdapter extends RecyclerView.Adapter<PlantsListAdapter.ItemHolder> {
 
     /**
-     * This field is static, so every holder calls the listener of the most recently created
-     * adapter.
+     * Each adapter's holders call that adapter's own listener.
      */
-    private static OnPlantsListItemClickListener itemListener;
+    private OnPlantsListItemClickListener itemListener;
     private ArrayList<PlantItem> listItems;
     private static Integer currentPosition;
     private boolean isHideActionButton = false;
@@ -84,7 +83,7 @@ public class PlantsListAdapter extends RecyclerView.Adapter<PlantsListAdapter.It
         return listItems.size();
     }
 
-    public static class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnTouchListener {
+    public class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnTouchListener {
 
         ImageView hThumbnail;
         RelativeLayout hItemContainer;

@@ -365,11 +365,16 @@ public class ProductFilterViewController implements View.OnClickListener {
     }
 
     /**
-     * Puts the labels and category colour back to row 0. The selected ext ids are not changed.
-     * Each list must be non-empty, because get(0) is unguarded.
+     * Puts the labels, the category colour and the selected ext ids back to row 0, and the plant
+     * and pest lists back to all rows. Each list must be non-empty, because get(0) is unguarded.
      */
     private void resetFilters() {
 
+        categorySelectedExtId = null;
+        plantSelectedExtId = null;
+        pestSelectedExtId = null;
+        loadPlantsList(null, null);
+        loadPestList(null, null);
         categoryNameView.setText(categoryItemsList.get(0).getName());
         plantNameView.setText(plantItemsList.get(0).getName());
         pestNameView.setText(pestItemsList.get(0).getName());

@@ -40,7 +40,7 @@ public class ProductFullViewAct extends CommonFullViewAct {
         super.onResume();
 
         // The HTML is reloaded on every resume, not once in onCreate.
-        pageContentWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "ru_RU", null);
+        pageContentWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
     }
 
 

@@ -67,10 +67,11 @@ public class ProductsListFrg extends CommonFrg {
 
   @Override
   public void updateData(String action) {
-    // Only the list-loaded action reloads. The adapter is refilled with an empty name search.
+    // Only the list-loaded action reloads. The adapter is refilled with the favourites in
+    // favourites mode, otherwise with an empty name search.
     if (IntentUtils.ACTION_PRODUCT_LIST_LOADED.equals(action)) {
       if (productAdapter != null) {
-        productAdapter.setData(ProductsManager.getItemsByPartName(""));
+        productAdapter.setData(isFavorite ? ProductsManager.getFavoriteItems() : ProductsManager.getItemsByPartName(""));
         // Also fires the adapter observer, which refreshes the empty view.
         productAdapter.notifyDataSetChanged();
       }

@@ -40,6 +40,7 @@ public class TraceryFullViewAct extends DescriptionFullViewAct {
     // A missing extra reads as 0, which shows TRACERY_0.
     itemExtID = getIntent().getIntExtra(IntentUtils.EXTRA_PARAM_0, 0);
     toolbarMainImage = findViewById(R.id.image_item);
+    setToolbarImage(toolbarMainImage, itemExtID);
     tvTraceryDescription = findViewById(R.id.tvTraceryDescription);
     setDescriptionImage((ImageView) findViewById(R.id.imvTracery), itemExtID);
     // toolbarTitle comes from the base class, so this must follow super.onCreate.
