@@ -115,13 +115,26 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
+    /** The launcher intent. */
+    protected static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+    }
+
     /** The launcher activity, started with the launcher intent. */
     protected SplashActivity launch() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return splash;
+    }
+
+    /** Picks the region at position (Utils.getRegions order) in the splash's region dialog. */
+    protected static void pickRegion(SplashActivity splash, int position) {
+        DialogFragment dialog = (DialogFragment) splash.getSupportFragmentManager()
+            .findFragmentByTag(SelectRegionDialogWithOneAction.TAG);
+        ListView regions = dialog.getView().findViewById(R.id.dialog_regions_lv_regions);
+        regions.performItemClick(regions.getAdapter().getView(position, null, regions), position, position);
+        dialog.getView().findViewById(R.id.dialog_btn_0).performClick();
     }
 
     /**
@@ -131,11 +144,7 @@ public abstract class AppTestBase {
      */
     protected Intent firstLaunch(int position) throws InterruptedException {
         SplashActivity splash = launch();
-        DialogFragment dialog = (DialogFragment) splash.getSupportFragmentManager()
-            .findFragmentByTag(SelectRegionDialogWithOneAction.TAG);
-        ListView regions = dialog.getView().findViewById(R.id.dialog_regions_lv_regions);
-        regions.performItemClick(regions.getAdapter().getView(position, null, regions), position, position);
-        dialog.getView().findViewById(R.id.dialog_btn_0).performClick();
+        pickRegion(splash, position);
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return shadowOf(splash).getNextStartedActivity();
     }

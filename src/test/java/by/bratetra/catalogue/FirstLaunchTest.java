@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import by.bratetra.catalogue.communication.Communication;
@@ -104,11 +103,7 @@ public class FirstLaunchTest extends AppTestBase {
         server.stop();
         try {
             SplashActivity splash = launch();
-            DialogFragment regionDialog = (DialogFragment) splash.getSupportFragmentManager()
-                .findFragmentByTag(SelectRegionDialogWithOneAction.TAG);
-            ListView regions = regionDialog.getView().findViewById(R.id.dialog_regions_lv_regions);
-            regions.performItemClick(regions.getAdapter().getView(1, null, regions), 1, 1);
-            regionDialog.getView().findViewById(R.id.dialog_btn_0).performClick();
+            pickRegion(splash, 1);
 
             waitUntil(() -> splash.getSupportFragmentManager().findFragmentByTag(RETRY_DIALOG) != null);
             View retry = ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag(RETRY_DIALOG)).getView();
@@ -129,9 +124,7 @@ public class FirstLaunchTest extends AppTestBase {
     public void theSplashDialogsOutliveARecreation() throws Exception {
         server.stop();
         try {
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-            ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+            ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
             shadowOf(Looper.getMainLooper()).idle();
             controller.recreate();
             shadowOf(Looper.getMainLooper()).idle();
@@ -140,11 +133,7 @@ public class FirstLaunchTest extends AppTestBase {
             SplashActivity splash = controller.get();
             assertEquals(1, splash.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof SelectRegionDialogWithOneAction).count());
-            DialogFragment regionDialog = (DialogFragment) splash.getSupportFragmentManager()
-                .findFragmentByTag(SelectRegionDialogWithOneAction.TAG);
-            ListView regions = regionDialog.getView().findViewById(R.id.dialog_regions_lv_regions);
-            regions.performItemClick(regions.getAdapter().getView(1, null, regions), 1, 1);
-            regionDialog.getView().findViewById(R.id.dialog_btn_0).performClick();
+            pickRegion(splash, 1);
             waitUntil(() -> splash.getSupportFragmentManager().findFragmentByTag(RETRY_DIALOG) != null);
 
             controller.recreate();
