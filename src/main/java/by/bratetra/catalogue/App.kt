@@ -87,7 +87,7 @@ class App : MultiDexApplication() {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
         Timber.plant(Timber.DebugTree())
         JodaTimeAndroid.init(this)
-        // Built last; DataManager1 reads appComponent and fails if this has not run.
+        // Built last; DataManagerHolder reads appComponent and fails if this has not run.
         appComponent = DaggerAppComponent.builder().build()
     }
 

@@ -33,5 +33,5 @@ class DataManager(val prefHelper: PrefHelper, private val db: DataBase) {
     /**
      * Region is read when this is called. Error statuses arrive as a Response, not as an error.
      */
-    fun fetchCertificates1(): Single<Response<ResponseBody>> = remoteApi.fetchCertificates(BaseManager.getRegion())
+    fun fetchCertificates(): Single<Response<ResponseBody>> = remoteApi.fetchCertificates(BaseManager.getRegion())
 }

@@ -11,6 +11,9 @@ import android.widget.TextView
 import by.bratetra.catalogue.R
 import by.bratetra.catalogue.data.models.Certificate
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+
 class CertificateAdapter(onItemClickListener: BaseAdapter.OnItemClickListener<Certificate>) : BaseAdapter<Certificate, CertificateAdapter.ViewHolder>(onItemClickListener) {
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -37,4 +40,15 @@ class CertificateAdapter(onItemClickListener: BaseAdapter.OnItemClickListener<Ce
 
         setClickListener(viewHolder.itemView, item, position)
     }
+}
+
+/**
+ * Caches original and resized images on disk; the placeholder shows until loading finishes.
+ */
+fun ImageView._load(url: String) {
+    Glide.with(this)
+            .load(url)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(R.drawable.ic_news_placeholder)
+            .into(this)
 }

@@ -3,12 +3,14 @@ package by.bratetra.catalogue.mvp
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 
 import by.bratetra.catalogue.R
 import by.bratetra.catalogue.data.models.Certificate
+import by.bratetra.catalogue.utils.ItemDecorationGrid
 import by.bratetra.catalogue.utils.Utils
 
 import com.arellomobile.mvp.presenter.InjectPresenter
@@ -76,4 +78,16 @@ class CertificatesActivity : BaseActivity(), CertificatesActivityView, BaseAdapt
         startActivity(CertificateDetailActivity.getIntent(this, item.pageThumbnail))
     }
 
+}
+
+fun RecyclerView._setDevider(dimenRes: Int) {
+    // Any layout manager other than a grid, or none, counts as one column.
+    val spanCount = if (layoutManager is GridLayoutManager) {
+        (layoutManager as GridLayoutManager).spanCount
+    } else {
+        1
+    }
+    // Fractional pixels are truncated; 4.5px becomes 4.
+    val spacingInPixels = context.resources.getDimensionPixelOffset(dimenRes)
+    addItemDecoration(ItemDecorationGrid(spacingInPixels, spanCount))
 }

@@ -90,7 +90,7 @@ class SyncManager(private val dataManager: DataManager) {
     }
 
     private fun syncCertificates() {
-        val disposable: Disposable = dataManager.fetchCertificates1()
+        val disposable: Disposable = dataManager.fetchCertificates()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ if (it.isSuccessful && it.body() != null) {

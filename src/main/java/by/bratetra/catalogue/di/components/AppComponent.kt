@@ -1,6 +1,6 @@
 package by.bratetra.catalogue.di.components
 
-import by.bratetra.catalogue.data.DataManager1
+import by.bratetra.catalogue.data.DataManagerHolder
 import by.bratetra.catalogue.mvp.BaseActivity
 import by.bratetra.catalogue.mvp.BaseFragment
 import by.bratetra.catalogue.mvp.CertificatesActivityPresenter
@@ -25,9 +25,9 @@ interface AppComponent {
 
     fun inject(baseActivity: BaseActivity)
 
-    fun inject(baseActivity: BaseFragment)
+    fun inject(baseFragment: BaseFragment)
 
-    fun inject(dataManager1: DataManager1)
+    fun inject(dataManagerHolder: DataManagerHolder)
 
     fun inject(presenter: CertificatesActivityPresenter)
 

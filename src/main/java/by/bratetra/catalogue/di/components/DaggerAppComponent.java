@@ -1,6 +1,6 @@
 package by.bratetra.catalogue.di.components;
 
-import by.bratetra.catalogue.data.DataManager1;
+import by.bratetra.catalogue.data.DataManagerHolder;
 import by.bratetra.catalogue.mvp.BaseFragment;
 import by.bratetra.catalogue.mvp.CertificatesActivityPresenter;
 import by.bratetra.catalogue.services.DownloadService;
@@ -45,8 +45,8 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(DataManager1 dataManager) {
-        MembersInjectors.<DataManager1>noOp().injectMembers(dataManager);
+  public void inject(DataManagerHolder dataManager) {
+        MembersInjectors.<DataManagerHolder>noOp().injectMembers(dataManager);
   }
 
   /**

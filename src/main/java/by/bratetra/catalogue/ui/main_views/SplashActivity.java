@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import by.bratetra.catalogue.App;
 import by.bratetra.catalogue.R;
-import by.bratetra.catalogue.data.DataManager1;
+import by.bratetra.catalogue.data.DataManagerHolder;
 import by.bratetra.catalogue.data.RepositoryHelper;
 import by.bratetra.catalogue.objects.managers.BaseManager;
 import by.bratetra.catalogue.objects.models.Download;
@@ -269,7 +269,7 @@ public class SplashActivity extends FragmentActivity {
                     BaseManager.setRegion(Utils.Region.UA.getName());
                 }
                 // These run after setRegion so they see the new region. The download starts last.
-                new DataManager1().logout();
+                new DataManagerHolder().logout();
                 BaseManager.genFileNameDatabase();
                 App.Companion.updateLocale();
 

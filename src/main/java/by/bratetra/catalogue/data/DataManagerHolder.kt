@@ -2,7 +2,7 @@ package by.bratetra.catalogue.data
 
 import by.bratetra.catalogue.App
 
-class DataManager1 {
+class DataManagerHolder {
     var dataManager: DataManager
 
     /**
