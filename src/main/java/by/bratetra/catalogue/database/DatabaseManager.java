@@ -125,7 +125,7 @@ public class DatabaseManager {
      * Rows go to the eater one by one until it returns false. An empty result never calls it. Null
      * columns select all of them.
      */
-    public static void getAndEat(Table table, IColumn[] columns, ContentValuesEater x, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+    public static void getAndEat(Table table, IColumn[] columns, ContentValuesEater eater, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
         synchronized (table) {
             String[] stringColumns = iColumnsToStrings(columns);
             SQLiteDatabase localDB = DatabaseHelper.openDatabase();
@@ -134,7 +134,7 @@ public class DatabaseManager {
             while (!cursor.isAfterLast()) {
                 ContentValues cv = new ContentValues();
                 DatabaseUtils.cursorRowToContentValues(cursor, cv);
-                if (!x.eat(cv)) {
+                if (!eater.eat(cv)) {
                     break;
                 }
                 cursor.moveToNext();
@@ -200,7 +200,7 @@ public class DatabaseManager {
     /**
      * The table serves only as the lock. The query runs without bound arguments.
      */
-    public static void execQuery(ContentValuesEater x, String sqlQuery, Table table) {
+    public static void execQuery(ContentValuesEater eater, String sqlQuery, Table table) {
         synchronized (table) {
             SQLiteDatabase localDB = DatabaseHelper.openDatabase();
             Cursor cursor = localDB.rawQuery(sqlQuery, null);
@@ -208,7 +208,7 @@ public class DatabaseManager {
             while (!cursor.isAfterLast()) {
                 ContentValues cv = new ContentValues();
                 DatabaseUtils.cursorRowToContentValues(cursor, cv);
-                if (!x.eat(cv)) {
+                if (!eater.eat(cv)) {
                     break;
                 }
                 cursor.moveToNext();

@@ -153,9 +153,9 @@ public class PestsManager extends BaseManager {
     /**
      * Puts an "all pests" entry with a null id at index 0, so real pests start at index 1.
      */
-    public static ArrayList<PestItem> getItemsForChoice(Integer productId, Integer plantId) {
+    public static ArrayList<PestItem> getItemsForChoice(Integer categoryId, Integer plantId) {
 
-        final ArrayList<PestItem> itemsList = getItemsSorted(productId, plantId);
+        final ArrayList<PestItem> itemsList = getItemsSorted(categoryId, plantId);
 
         itemsList.add(0, new PestItem(null, Utils.getStringById(R.string.filter_list_item_all_pests)));
 
@@ -163,10 +163,10 @@ public class PestsManager extends BaseManager {
     }
 
     /**
-     * Always limited to the current region. productId is matched against the category id column of
+     * Always limited to the current region. categoryId is matched against the category id column of
      * the product-category table, so it selects every product in that category.
      */
-    public static ArrayList<PestItem> getItemsSorted(Integer productId, Integer plantId) {
+    public static ArrayList<PestItem> getItemsSorted(Integer categoryId, Integer plantId) {
 
         String query;
 
@@ -175,21 +175,21 @@ public class PestsManager extends BaseManager {
                 + " WHERE tpl." + Column.TPESTS_REGION.getName() + " = '" + Utils.getCurrentRegion() + "' ";
 
         // With both filters, one link row must join a product in the category to this plant.
-        if (productId != null && plantId != null) {
+        if (categoryId != null && plantId != null) {
             query += "AND " + PestsManager.Column.TPESTS_EXT_ID + " IN ("
                     + "SELECT " + ProductsPlantsPestsManager.Column.TPRPLPEST_PEST_EXT_ID.getName() + " FROM " + DatabaseManager.Table.TBL_PRODS_PLANTS_PESTS.getName()
                     + " WHERE " + ProductsPlantsPestsManager.Column.TPRPLPEST_PROD_EXT_ID.getName() + " IN ("
                     + "SELECT " + ProductsCategoriesManager.Column.TPRCAT_PROD_EXT_ID.getName() + " FROM " + DatabaseManager.Table.TBL_PRODS_CATEGORIES.getName()
-                    + " WHERE " + ProductsCategoriesManager.Column.TPRCAT_CAT_EXT_ID.getName() + " = " + productId + " ) "
+                    + " WHERE " + ProductsCategoriesManager.Column.TPRCAT_CAT_EXT_ID.getName() + " = " + categoryId + " ) "
                     + "AND " + ProductsPlantsPestsManager.Column.TPRPLPEST_PLANT_EXT_ID.getName() + " = " + plantId + " ) ";
-        } else if (productId != null) {
+        } else if (categoryId != null) {
             // Category only: a pest qualifies if it is linked to any product of the category,
             // whatever the plant.
             query += "AND " + PestsManager.Column.TPESTS_EXT_ID + " IN ("
                     + "SELECT " + ProductsPlantsPestsManager.Column.TPRPLPEST_PEST_EXT_ID.getName() + " FROM " + DatabaseManager.Table.TBL_PRODS_PLANTS_PESTS.getName()
                     + " WHERE " + ProductsPlantsPestsManager.Column.TPRPLPEST_PROD_EXT_ID.getName() + " IN ("
                     + "SELECT " + ProductsCategoriesManager.Column.TPRCAT_PROD_EXT_ID.getName() + " FROM " + DatabaseManager.Table.TBL_PRODS_CATEGORIES.getName()
-                    + " WHERE " + ProductsCategoriesManager.Column.TPRCAT_CAT_EXT_ID.getName() + " = " + productId + " )) ";
+                    + " WHERE " + ProductsCategoriesManager.Column.TPRCAT_CAT_EXT_ID.getName() + " = " + categoryId + " )) ";
         } else if (plantId != null) {
             // Plant only: a pest qualifies if it is linked to this plant through any product.
             query += "AND " + PestsManager.Column.TPESTS_EXT_ID + " IN ("

@@ -90,18 +90,17 @@ public class PlantsManager extends BaseManager {
                 cv.put(Column.TPLNT_STYLE_VERSION.getName(), Utils.safeParseInt(JsonUtils.safeGetJsonValue(SDBN_STYLE_VERSION, jObj, ""), 0));
                 cv.put(Column.TPLNT_SORT_PRIORITY.getName(), Utils.safeParseInt(JsonUtils.safeGetJsonValue(SDBN_SORT_PRIORITY, jObj, ""), 0));
                 cv.put(Column.TPLNT_LAST_SYNC_DATE.getName(), System.currentTimeMillis());
-                DatabaseManager.Table extTable = TABLE;
                 // Each image field is recorded against this plant's id and region on the same
                 // connection, so these rows commit or roll back together with the plant rows.
-                ExternalResourcesManager.parseJsonAndSaveToDB(headerImageUrl, sqlDb, extTable, extId, region);
-                ExternalResourcesManager.parseJsonAndSaveToDB(thumbnailUrl, sqlDb, extTable, extId, region);
-                ExternalResourcesManager.parseJsonAndSaveToDB(JsonUtils.safeGetJsonValue(SDBN_IMAGE_RESOURCE_URIS, jObj, ""), sqlDb, extTable, extId, region);
+                ExternalResourcesManager.parseJsonAndSaveToDB(headerImageUrl, sqlDb, TABLE, extId, region);
+                ExternalResourcesManager.parseJsonAndSaveToDB(thumbnailUrl, sqlDb, TABLE, extId, region);
+                ExternalResourcesManager.parseJsonAndSaveToDB(JsonUtils.safeGetJsonValue(SDBN_IMAGE_RESOURCE_URIS, jObj, ""), sqlDb, TABLE, extId, region);
 
                 cvList.add(cv);
 
                 // Flush a full buffer so it never holds more than CONTENT_VALUES_LIMIT rows.
                 if (cvList.size() == CONTENT_VALUES_LIMIT) {
-                    DatabaseManager.insert(sqlDb, extTable, cvList);
+                    DatabaseManager.insert(sqlDb, TABLE, cvList);
                     cvList.clear();
                 }
 

@@ -206,16 +206,16 @@ public class ProductsManager extends BaseManager {
     /**
      * Stores the flag as 1 or 0. Returns true when at least one row changed.
      */
-    public static boolean setIsFavorate(int extId, boolean isFavorite) {
+    public static boolean setIsFavorate(int id, boolean isFavorite) {
         ContentValues cvToUpdate = new ContentValues();
         cvToUpdate.put(Column.TPROD_IS_FAVORITE.getName(), isFavorite ? 1 : 0);
-        int updated = DatabaseManager.update(TABLE, cvToUpdate, Column._ID.getName() + " = ? ", new String[]{String.valueOf(extId)});
+        int updated = DatabaseManager.update(TABLE, cvToUpdate, Column._ID.getName() + " = ? ", new String[]{String.valueOf(id)});
         return updated > 0;
     }
 
     public static ArrayList<ProductItem> getFavoriteItems() {
         final ArrayList<ProductItem> itemsList = new ArrayList<>();
-        DatabaseManager.ContentValuesEater o = cv -> {
+        DatabaseManager.ContentValuesEater eater = cv -> {
             itemsList.add(ProductItem.makeInstance(cv));
             return true;
         };
@@ -225,7 +225,7 @@ public class ProductsManager extends BaseManager {
         String[] selectionArgs = {"1", Utils.getCurrentRegion()};
         String orderBy = Column.TPROD_NAME_LOWER_CASE.getName() + " ASC";
 
-        DatabaseManager.getAndEat(TABLE, null, o, selection, selectionArgs, null, null, orderBy, null);
+        DatabaseManager.getAndEat(TABLE, null, eater, selection, selectionArgs, null, null, orderBy, null);
         return itemsList;
     }
 
@@ -235,7 +235,7 @@ public class ProductsManager extends BaseManager {
      */
     public static ArrayList<ProductItem> getItemsByPartName(CharSequence partName) {
         final ArrayList<ProductItem> itemsList = new ArrayList<>();
-        DatabaseManager.ContentValuesEater o = cv -> {
+        DatabaseManager.ContentValuesEater eater = cv -> {
             itemsList.add(ProductItem.makeInstance(cv));
             return true;
         };
@@ -261,7 +261,7 @@ public class ProductsManager extends BaseManager {
         }
 
         String orderBy = Column.TPROD_NAME_LOWER_CASE.getName();
-        DatabaseManager.getAndEat(TABLE, null, o, selection, selectionArgs, null, null, orderBy, null);
+        DatabaseManager.getAndEat(TABLE, null, eater, selection, selectionArgs, null, null, orderBy, null);
         return itemsList;
     }
 
@@ -308,11 +308,11 @@ public class ProductsManager extends BaseManager {
         final ArrayList<ProductItem> items = new ArrayList<>();
 
         if (!TextUtils.isEmpty(query)) {
-            DatabaseManager.ContentValuesEater o = cv -> {
+            DatabaseManager.ContentValuesEater eater = cv -> {
                 items.add(ProductItem.makeInstance(cv));
                 return true;
             };
-            DatabaseManager.execQuery(o, query, table);
+            DatabaseManager.execQuery(eater, query, table);
         }
         return items;
     }
@@ -322,7 +322,7 @@ public class ProductsManager extends BaseManager {
      */
     public static ProductItem getItem(int itemId) {
         final ArrayList<ProductItem> itemsList = new ArrayList<>();
-        DatabaseManager.ContentValuesEater o = cv -> {
+        DatabaseManager.ContentValuesEater eater = cv -> {
             itemsList.add(ProductItem.makeInstance(cv));
             return true;
         };
@@ -330,7 +330,7 @@ public class ProductsManager extends BaseManager {
         String selection = Column.TPROD_EXT_ID.getName() + " = ? ";
         String[] selectionArgs = new String[]{String.valueOf(itemId)};
 
-        DatabaseManager.getAndEat(TABLE, null, o, selection, selectionArgs, null, null, null, "1");
+        DatabaseManager.getAndEat(TABLE, null, eater, selection, selectionArgs, null, null, null, "1");
 
         return itemsList.size() > 0 ? itemsList.get(0) : null;
     }
@@ -340,14 +340,14 @@ public class ProductsManager extends BaseManager {
      */
     public static ArrayList<String> getItemsName() {
         final ArrayList<String> itemsNameList = new ArrayList<>();
-        DatabaseManager.ContentValuesEater o = cv -> {
+        DatabaseManager.ContentValuesEater eater = cv -> {
             ProductItem item = ProductItem.makeInstance(cv);
             itemsNameList.add(item.getName());
             return true;
         };
 
         String selection = Column.TPROD_REGION.getName() + " = '" + Utils.getCurrentRegion() + "' ";
-        DatabaseManager.getAndEat(TABLE, null, o, selection, null, null, null, Column.TPROD_NAME.getName(), null);
+        DatabaseManager.getAndEat(TABLE, null, eater, selection, null, null, null, Column.TPROD_NAME.getName(), null);
 
         return itemsNameList;
     }

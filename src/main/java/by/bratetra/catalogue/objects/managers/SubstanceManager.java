@@ -43,23 +43,23 @@ public class SubstanceManager extends BaseManager {
         db.beginTransaction();
         ArrayList<ContentValues> cvList = new ArrayList<>(CONTENT_VALUES_LIMIT);
         try {
-            JSONArray stylesArray = new JSONArray(jsonStr);
-            for (int i = 0; i < stylesArray.length(); i++) {
-                JSONObject styleJson = stylesArray.getJSONObject(i);
+            JSONArray substancesArray = new JSONArray(jsonStr);
+            for (int i = 0; i < substancesArray.length(); i++) {
+                JSONObject substanceJson = substancesArray.getJSONObject(i);
                 ContentValues cv = new ContentValues();
                 cv.put(Column.TSUBSTS_EXT_ID.getName(),
-                        Utils.safeParseInt(JsonUtils.safeGetJsonValue(SDBN_EXT_ID, styleJson, ""), 0));
+                        Utils.safeParseInt(JsonUtils.safeGetJsonValue(SDBN_EXT_ID, substanceJson, ""), 0));
                 cv.put(Column.TSUBSTS_TITLE.getName(),
-                        JsonUtils.safeGetJsonValue(SDBN_TITLE, styleJson, ""));
+                        JsonUtils.safeGetJsonValue(SDBN_TITLE, substanceJson, ""));
                 // A lower-cased copy of each title is stored next to the original.
                 cv.put(Column.TSUBSTS_TITLE_LOWER_CASE.getName(),
-                        JsonUtils.safeGetJsonValue(SDBN_TITLE, styleJson, "").toLowerCase());
+                        JsonUtils.safeGetJsonValue(SDBN_TITLE, substanceJson, "").toLowerCase());
                 cv.put(Column.TSUBSTS_TITLE_RU.getName(),
-                        JsonUtils.safeGetJsonValue(SDBN_TITLE_RU, styleJson, ""));
+                        JsonUtils.safeGetJsonValue(SDBN_TITLE_RU, substanceJson, ""));
                 cv.put(Column.TSUBSTS_TITLE_RU_LOWER_CASE.getName(),
-                        JsonUtils.safeGetJsonValue(SDBN_TITLE_RU, styleJson, "").toLowerCase());
+                        JsonUtils.safeGetJsonValue(SDBN_TITLE_RU, substanceJson, "").toLowerCase());
                 cv.put(Column.TSUBSTS_REGION.getName(),
-                        JsonUtils.safeGetJsonValue(SDBN_REGION, styleJson, ""));
+                        JsonUtils.safeGetJsonValue(SDBN_REGION, substanceJson, ""));
                 // The timestamp is taken per row, so rows from one import can differ slightly.
                 cv.put(Column.TSUBSTS_LAST_SYNC_DATE.getName(),
                         System.currentTimeMillis());
