@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity {
     private OnNewsListItemClickListener onActionNewsListFrgListener =
             new OnNewsListItemClickListener() {
                 @Override
-                public void onItemClick(RecyclerView.ViewHolder view, NewsItem item) {
+                public void onItemClick(RecyclerView.ViewHolder holder, NewsItem item) {
                     tryOpenNewsDescription(item);
                 }
             };
@@ -235,13 +235,13 @@ public class MainActivity extends BaseActivity {
         if (action.equals(getString(R.string.default_activity))) {
             Intent newsData = new Intent(this, NewsFullViewAct.class);
 
-            String s = intent.getStringExtra(getString(R.string.news_id));
+            String newsIdExtra = intent.getStringExtra(getString(R.string.news_id));
 
             // Everything but the digits is stripped before parsing, so "id_42" gives 42. A missing
             // extra throws NullPointerException, and a value with no digits, or one too large for
             // an int, throws NumberFormatException.
-            int n = Integer.parseInt(s.replaceAll("[\\D]", ""));
-            newsData.putExtra(IntentUtils.EXTRA_PARAM_0, n);
+            int newsId = Integer.parseInt(newsIdExtra.replaceAll("[\\D]", ""));
+            newsData.putExtra(IntentUtils.EXTRA_PARAM_0, newsId);
             // The news page is found by its title, so this string must be the same one makePages
             // uses for that tab. The pager switches first so that returning from the news screen
             // lands on the news tab.

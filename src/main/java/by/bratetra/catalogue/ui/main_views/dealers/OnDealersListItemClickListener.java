@@ -7,7 +7,7 @@ import by.bratetra.catalogue.ui.common.CommonFrg;
  */
 public interface OnDealersListItemClickListener extends CommonFrg.OnActionCommonFragmentListener {
     void onAddressClick(String address);
-    void onEmailClick(String address);
-    void onPhoneClick(String address);
-    void onWebsiteClick(String address);
+    void onEmailClick(String email);
+    void onPhoneClick(String phone);
+    void onWebsiteClick(String website);
 }

@@ -53,8 +53,8 @@ public class ContactDetailActivity extends DescriptionFullViewAct {
      */
     private static final int CONTACTS_NUMBER = 2;
     private static final String CONTACTS_PREFIX = "info_contacts_";
-    private static final String CONTACTS_TYPE_1 = "office";
-    private static final String CONTACTS_TYPE_2 = "industry";
+    private static final String CONTACTS_TYPE_OFFICE = "office";
+    private static final String CONTACTS_TYPE_INDUSTRY = "industry";
 
     private ArrayList<DealerItem> dataList = new ArrayList<>(CONTACTS_NUMBER);
 
@@ -62,8 +62,8 @@ public class ContactDetailActivity extends DescriptionFullViewAct {
      * Two entries, office then industry, read from unprefixed resource names.
      */
     private void fillDataList() {
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_1, "")));
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_2, "")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_OFFICE, "")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_INDUSTRY, "")));
     }
 
     /**
@@ -71,21 +71,21 @@ public class ContactDetailActivity extends DescriptionFullViewAct {
      * prefixes are not in numeric sequence.
      */
     private void fillDataByUrkList() {
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_1, "")));
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_1, "v2")));
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_1, "v11")));
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_1, "v12")));
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_1, "v1")));
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_1, "v3")));
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_1, "v4")));
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_1, "v5")));
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_1, "v6")));
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_1, "v7")));
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_1, "v8")));
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_1, "v9")));
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_1, "v10")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_OFFICE, "")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_OFFICE, "v2")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_OFFICE, "v11")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_OFFICE, "v12")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_OFFICE, "v1")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_OFFICE, "v3")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_OFFICE, "v4")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_OFFICE, "v5")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_OFFICE, "v6")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_OFFICE, "v7")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_OFFICE, "v8")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_OFFICE, "v9")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_OFFICE, "v10")));
 
-        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_2, "")));
+        dataList.add(DealerItem.makeInstance(makeDealerContentValues(CONTACTS_TYPE_INDUSTRY, "")));
     }
 
     /**
@@ -102,10 +102,10 @@ public class ContactDetailActivity extends DescriptionFullViewAct {
             cv.put(DealersManager.Column.TDIST_NAME.getName(), Utils.getStringById(getResId(r, prefixPostfix + CONTACTS_PREFIX + contactType, "string", packageName)));
             JSONArray addressesArray = new JSONArray(Utils.getStringById(getResId(r, prefixPostfix + CONTACTS_PREFIX + contactType + "_addresses", "string", packageName)));
             cv.put(DealersManager.Column.TDIST_ADDRESSES.getName(), DealersManager.safeGetStringFromJsonObjectArray(addressesArray, ""));
-            JSONArray addressesArrayPhones = new JSONArray(Utils.getStringById(getResId(r, prefixPostfix + CONTACTS_PREFIX + contactType + "_phones", "string", packageName)));
-            cv.put(DealersManager.Column.TDIST_PHONES.getName(), DealersManager.safeGetPhonesStringFromJsonStringArray(addressesArrayPhones, ""));
-            JSONArray addressesArrayEmails = new JSONArray(Utils.getStringById(getResId(r, prefixPostfix + CONTACTS_PREFIX + contactType + "_emails", "string", packageName)));
-            cv.put(DealersManager.Column.TDIST_EMAILS.getName(), DealersManager.safeGetStringFromJsonStringArray(addressesArrayEmails, ""));
+            JSONArray phonesArray = new JSONArray(Utils.getStringById(getResId(r, prefixPostfix + CONTACTS_PREFIX + contactType + "_phones", "string", packageName)));
+            cv.put(DealersManager.Column.TDIST_PHONES.getName(), DealersManager.safeGetPhonesStringFromJsonStringArray(phonesArray, ""));
+            JSONArray emailsArray = new JSONArray(Utils.getStringById(getResId(r, prefixPostfix + CONTACTS_PREFIX + contactType + "_emails", "string", packageName)));
+            cv.put(DealersManager.Column.TDIST_EMAILS.getName(), DealersManager.safeGetStringFromJsonStringArray(emailsArray, ""));
         } catch (Exception e) {
             Utils.DBG("exception", e.toString());
             e.printStackTrace();

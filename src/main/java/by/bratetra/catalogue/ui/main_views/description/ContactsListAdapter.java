@@ -48,20 +48,20 @@ public class ContactsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 View view = inflater.inflate(R.layout.dealers_list_item, parent, false);
                 return new ContactsListAdapter.ItemHolder(view, inflater, itemListener);
             case DISCLAIMER:
-                View view2 = inflater.inflate(R.layout.disclaimer_list_item, parent, false);
-                return new ContactsListAdapter.ItemHolder2(view2);
+                View disclaimerView = inflater.inflate(R.layout.disclaimer_list_item, parent, false);
+                return new ContactsListAdapter.DisclaimerHolder(disclaimerView);
             default:
                 return null;
         }
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        // The last position is the disclaimer. Its text is set once in the ItemHolder2
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        // The last position is the disclaimer. Its text is set once in the DisclaimerHolder
         // constructor, so there is nothing to bind. Every other position is cast to ItemHolder.
         if (position != listItems.size()) {
             DealerItem item = listItems.get(position);
-            ItemHolder holder = (ItemHolder) holder1;
+            ItemHolder holder = (ItemHolder) viewHolder;
             holder.fillViews(item, context);
         }
     }
@@ -280,9 +280,9 @@ public class ContactsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Disclaimer row. The root view must be a JustifiedTextView; its text is set once at creation
      * and not rebound.
      */
-    public static class ItemHolder2 extends RecyclerView.ViewHolder {
+    public static class DisclaimerHolder extends RecyclerView.ViewHolder {
 
-        public ItemHolder2(View itemView) {
+        public DisclaimerHolder(View itemView) {
             super(itemView);
             ((JustifiedTextView) itemView).setText(App.Companion.getContext().getString(R.string.disclaimer));
         }

@@ -138,13 +138,13 @@ public class ProductAutocompleteAdapter extends RecyclerView.Adapter<RecyclerVie
          * Unlike the override, this runs and publishes on the calling thread, so it must be called
          * on the main thread because it ends in notifyDataSetChanged.
          */
-        public void performFiltering(Integer companyId,
-                                     Integer userId, Integer saleCustomerId) {
+        public void performFiltering(Integer categoryId,
+                                     Integer plantId, Integer pestId) {
             FilterResults filterResults = new FilterResults();
 
             ArrayList<ProductItem> filterList = new ArrayList<>();
-            filterResults.values = ProductsManager.getItemsByParamWithResSorted(companyId,
-                   userId, saleCustomerId);
+            filterResults.values = ProductsManager.getItemsByParamWithResSorted(categoryId,
+                   plantId, pestId);
 
             if (filterResults.values != null) {
                 filterResults.count = ((ArrayList<ProductItem>) filterResults.values).size();

@@ -169,11 +169,11 @@ public class ProductFilterViewController implements View.OnClickListener {
 
     private void settingSearchView() {
 
-        // Starts with no cursor. The "to" column is bound to text1 of each suggestion row.
+        // Starts with no cursor. The SUGGESTION_COLUMN column is bound to text1 of each suggestion row.
         cursorAdapter = new SimpleCursorAdapter(mainView.getContext(),
                 android.R.layout.simple_spinner_dropdown_item,
                 null,
-                new String[]{to},
+                new String[]{SUGGESTION_COLUMN},
                 new int[]{android.R.id.text1},
                 CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
@@ -197,8 +197,8 @@ public class ProductFilterViewController implements View.OnClickListener {
         searchView.setQueryHint(Utils.getStringById(R.string.filter_search_view_hint));
 
         // Making the plate transparent hides SearchView's own background behind the field.
-        View root = searchView.findViewById(R.id.search_plate);
-        root.setBackgroundColor(ContextCompat.getColor(App.Companion.getContext(), R.color.transparent));
+        View searchPlate = searchView.findViewById(R.id.search_plate);
+        searchPlate.setBackgroundColor(ContextCompat.getColor(App.Companion.getContext(), R.color.transparent));
     }
 
     /**
@@ -497,7 +497,7 @@ public class ProductFilterViewController implements View.OnClickListener {
     /**
      * Column name shared by the suggestion cursor and the adapter's column mapping.
      */
-    private static final String to = "searchData";
+    private static final String SUGGESTION_COLUMN = "searchData";
 
     private class OnSearchViewTextListener implements SearchView.OnQueryTextListener {
 
@@ -523,7 +523,7 @@ public class ProductFilterViewController implements View.OnClickListener {
             if (isUpdateData && productAdapter != null) {
 
                 // CursorAdapter needs an _id column. Here it holds the index in searchSuggestList.
-                final MatrixCursor c = new MatrixCursor(new String[]{BaseColumns._ID, to});
+                final MatrixCursor c = new MatrixCursor(new String[]{BaseColumns._ID, SUGGESTION_COLUMN});
                 for (int i = 0; i < searchSuggestList.size(); i++) {
                     // Case-insensitive prefix match, using the default locale.
                     if (searchSuggestList.get(i).toLowerCase().startsWith(query.toLowerCase())) {
@@ -575,7 +575,7 @@ public class ProductFilterViewController implements View.OnClickListener {
             cursor.moveToPosition(position);
             // Puts the suggestion text in the field without submitting. The resulting text change
             // filters products by that name.
-            searchView.setQuery(cursor.getString(cursor.getColumnIndex(to)), false);
+            searchView.setQuery(cursor.getString(cursor.getColumnIndex(SUGGESTION_COLUMN)), false);
             return true;
         }
     }

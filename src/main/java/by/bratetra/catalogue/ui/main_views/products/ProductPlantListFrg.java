@@ -17,10 +17,10 @@ import by.bratetra.catalogue.utils.Utils;
 
 /**
  * Shows the products tied to one plant in a two-column grid. The plant id comes from the fragment
- * arguments under PRODUCT_EXT_ID. Header and list are both hidden when nothing matches.
+ * arguments under PLANT_EXT_ID. Header and list are both hidden when nothing matches.
  */
 public class ProductPlantListFrg extends CommonFrg {
-  public static final String PRODUCT_EXT_ID = "extId";
+  public static final String PLANT_EXT_ID = "extId";
   private RecyclerView vListView;
   private ProductAutocompleteAdapter mAdapter;
   private ProductsListFrg.OnActionProductListFrgListener actionListener;
@@ -38,10 +38,10 @@ public class ProductPlantListFrg extends CommonFrg {
     mHeaderTextView = mainView.findViewById(R.id.title_text_view);
     mHeaderTextView.setText(Utils.getStringById(R.string.product_plant_title));
     initProductAdapter();
-    // The fragment must be created with an arguments bundle. A missing PRODUCT_EXT_ID key reads as
+    // The fragment must be created with an arguments bundle. A missing PLANT_EXT_ID key reads as
     // 0. The id goes in as the second filter parameter, with the other two left null.
     mAdapter.setData(ProductsManager.getItemsByParamWithResSorted(null,
-        getArguments().getInt(PRODUCT_EXT_ID), null));
+        getArguments().getInt(PLANT_EXT_ID), null));
     vListView.setAdapter(mAdapter);
     vListView.setHasFixedSize(false);
     vListView.setLayoutManager(new GridLayoutManager(getActivity(), 2));

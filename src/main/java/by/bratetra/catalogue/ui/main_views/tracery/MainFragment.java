@@ -26,27 +26,27 @@ public class MainFragment extends CommonFrg implements View.OnClickListener, Vie
   private ImageView ivAbout;
   private ImageView ivContacts;
   private ImageView ivSelectRegion;
-  private LinearLayout containerSymbol_0;
-  private LinearLayout containerSymbol_1;
-  private LinearLayout containerSymbol_2;
+  private LinearLayout llAbout;
+  private LinearLayout llContacts;
+  private LinearLayout llSelectRegion;
   private OnActionTraceryListFrgListener onActionListener;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     mainView = inflater.inflate(R.layout.fragment_main, container, false);
-    containerSymbol_0 = mainView.findViewById(R.id.llAbout);
-    containerSymbol_1 = mainView.findViewById(R.id.llContacts);
-    containerSymbol_2 = mainView.findViewById(R.id.llSelectRegion);
+    llAbout = mainView.findViewById(R.id.llAbout);
+    llContacts = mainView.findViewById(R.id.llContacts);
+    llSelectRegion = mainView.findViewById(R.id.llSelectRegion);
     textTitleTracery = mainView.findViewById(R.id.main_title);
     textTitleTracery.setOnClickListener(this);
     // The title takes both clicks and touch feedback, like the tiles.
     textTitleTracery.setOnTouchListener(this);
-    containerSymbol_0.setOnClickListener(this);
-    containerSymbol_1.setOnClickListener(this);
-    containerSymbol_2.setOnClickListener(this);
-    containerSymbol_0.setOnTouchListener(this);
-    containerSymbol_1.setOnTouchListener(this);
-    containerSymbol_2.setOnTouchListener(this);
+    llAbout.setOnClickListener(this);
+    llContacts.setOnClickListener(this);
+    llSelectRegion.setOnClickListener(this);
+    llAbout.setOnTouchListener(this);
+    llContacts.setOnTouchListener(this);
+    llSelectRegion.setOnTouchListener(this);
     TextView title = mainView.findViewById(R.id.main_title);
     title.setText(Utils.getStringById(R.string.tracery_inscription));
     TextView about = mainView.findViewById(R.id.tvAbout);
@@ -65,11 +65,11 @@ public class MainFragment extends CommonFrg implements View.OnClickListener, Vie
     int sizeIcon = (ImageUtils.getScreenWidth(getActivity()) - 4 * marginItem) / 3;
     // Height is 1.16 times the width, cut to an int: 320 * 1.16 = 371.2 becomes 371. One params
     // object is shared by all three icons.
-    LinearLayout.LayoutParams parInsParam = new LinearLayout.LayoutParams(sizeIcon, (int)(sizeIcon * 1.16));
-    parInsParam.leftMargin = marginItem;
-    ivAbout.setLayoutParams(parInsParam);
-    ivContacts.setLayoutParams(parInsParam);
-    ivSelectRegion.setLayoutParams(parInsParam);
+    LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(sizeIcon, (int)(sizeIcon * 1.16));
+    iconLayoutParams.leftMargin = marginItem;
+    ivAbout.setLayoutParams(iconLayoutParams);
+    ivContacts.setLayoutParams(iconLayoutParams);
+    ivSelectRegion.setLayoutParams(iconLayoutParams);
     return mainView;
   }
 
