@@ -75,32 +75,32 @@ public class Communication {
     // Collection HTTP parameters, it may be empty
     private TreeMap<String, String> headerParam;
 
-    public void sendGetOutData(final HTTP_CMD typeRequest, final String s, final TreeMap<String, String> headerData, final String requestBody, final OutputStream outputStream, final IResponseListener ireponse) {
+    public void sendGetOutData(final HTTP_CMD typeRequest, final String url, final TreeMap<String, String> headerData, final String requestBody, final OutputStream outputStream, final IResponseListener ireponse) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                requestResponse(typeRequest, s, headerData, requestBody, outputStream, ireponse, false);
+                requestResponse(typeRequest, url, headerData, requestBody, outputStream, ireponse, false);
             }
         }).start();
     }
 
-    public void sendGetOutData(final HTTP_CMD typeRequest, final String s, final TreeMap<String, String> headerData, final String requestBody, final OutputStream outputStream, final IResponseListener ireponse, final boolean skipBadLink) {
+    public void sendGetOutData(final HTTP_CMD typeRequest, final String url, final TreeMap<String, String> headerData, final String requestBody, final OutputStream outputStream, final IResponseListener ireponse, final boolean skipBadLink) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                requestResponse(typeRequest, s, headerData, requestBody, outputStream, ireponse, skipBadLink);
+                requestResponse(typeRequest, url, headerData, requestBody, outputStream, ireponse, skipBadLink);
             }
         }).start();
     }
 
-    private void requestResponse(HTTP_CMD typeRequest, String s, TreeMap<String, String> headerData, String requestBody, OutputStream outputStream, IResponseListener ireponse, boolean skipBadLink) {
-        Logger.d(TAG, s);
+    private void requestResponse(HTTP_CMD typeRequest, String url, TreeMap<String, String> headerData, String requestBody, OutputStream outputStream, IResponseListener ireponse, boolean skipBadLink) {
+        Logger.d(TAG, url);
         int responseCode;
         if (skipBadLink) {
             // With skipBadLink, a URL that is not http(s), or that holds a space or a double
             // quote, is reported as an empty response without connecting.
-            if (!URLUtil.isNetworkUrl(s) || s.contains(" ") || s.contains("\"")) {
-                Logger.e(TAG, s);
+            if (!URLUtil.isNetworkUrl(url) || url.contains(" ") || url.contains("\"")) {
+                Logger.e(TAG, url);
                 ireponse.onEmptyResponse("");
                 return;
             }
@@ -108,13 +108,11 @@ public class Communication {
         // Slot 0 holds the Server-Time header or null. Slot 1 holds the body text, only when the
         // body was buffered in memory.
         String response[] = new String[2];
-        Utils.DBG("sendGetOutData url = " + s);
+        Utils.DBG("sendGetOutData url = " + url);
         HttpURLConnection connection = null;
         MessageDigest messageDigest = null;
         try {
-            URL url;
-            url = new URL(s);
-            connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(typeRequest.toString());
 
             connection.setRequestProperty("Content-Type", "application/json");
@@ -207,7 +205,7 @@ public class Communication {
         } catch (Exception e) {
             onError("", e);
 
-            if (ireponse != null) ireponse.onHTTPConnectionError("Server error (" + s + ") :" + e.toString());
+            if (ireponse != null) ireponse.onHTTPConnectionError("Server error (" + url + ") :" + e.toString());
             if (connection != null) {
                 connection.disconnect();
             }
@@ -232,9 +230,9 @@ public class Communication {
         }
     }
 
-    private static void onError(String tag, Throwable e) {
+    private static void onError(String message, Throwable e) {
         Log.e(TAG, "", e);
-        onError(tag);
+        onError(message);
     }
 
     private static void onError(String message) {

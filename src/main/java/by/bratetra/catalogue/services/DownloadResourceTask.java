@@ -20,14 +20,14 @@ public class DownloadResourceTask implements Runnable {
 
     private final static String TAG = "by.bratetra.catalogue.services.DownloadResourceTask";
 
-    private int ID;
+    private int resourceId;
     private File destinationFile;
     private String sourceURL;
 
-    public DownloadResourceTask(int iID, File file, String iURL) {
-        ID = iID;
+    public DownloadResourceTask(int id, File file, String url) {
+        resourceId = id;
         destinationFile = file;
-        sourceURL = iURL;
+        sourceURL = url;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class DownloadResourceTask implements Runnable {
                             // responseParams[0] is taken as seconds and stored in milliseconds, so
                             // "1500000000" becomes 1500000000000. An unparsable value stores 0.
                             ExternalResourcesManager.setResourceDownloaded(
-                                    ID,
+                                    resourceId,
                                     true,
                                     Utils.safeParseLong(responseParams[0], Long.valueOf(0))*1000);
                             endLoadDataBroadcast();

@@ -33,8 +33,8 @@ public class ActionUtils {
             } else {
                 // With no map app, the same three values go into a web map URL. If no browser
                 // exists either, a map-specific message is shown.
-                String locationString2 = String.format(Locale.ENGLISH, "https://www.google.com.ua/maps/@%s,%s,%sz", (Object[]) coordinates.split(","));
-                openInBrowser(context, locationString2, Utils.getStringById(R.string.err_cant_show_map_or_browser));
+                String webMapUrl = String.format(Locale.ENGLISH, "https://www.google.com.ua/maps/@%s,%s,%sz", (Object[]) coordinates.split(","));
+                openInBrowser(context, webMapUrl, Utils.getStringById(R.string.err_cant_show_map_or_browser));
             }
         } catch (Exception e) {
             Timber.e(e);

@@ -228,11 +228,7 @@ public class FileUtils {
      */
     public static File getDestinationResourcesFile(ExternalResourcesItem item) throws IOException {
         String modelExtID = String.valueOf(item.getModelsExtID());
-        File dstPlantFile = FileUtils.getExternalResourceFile(item.getRegion(), item.getApiName(), modelExtID,
+        return FileUtils.getExternalResourceFile(item.getRegion(), item.getApiName(), modelExtID,
                 FileUtils.getShortFileNameFromPath(item.getSourceUrl()));
-        if (null == dstPlantFile) {
-            return null;
-        }
-        return dstPlantFile;
     }
 }

@@ -28,9 +28,9 @@ public class LocationUtils {
      * granted.
      */
     public static boolean isLocationServicesAvailable(Context context) {
-        // If the setting cannot be read, mode stays 0, which equals LOCATION_MODE_OFF, so location
-        // counts as unavailable.
-        int locationMode = 0;
+        // If the setting cannot be read, mode stays LOCATION_MODE_OFF, so location counts as
+        // unavailable.
+        int locationMode = Settings.Secure.LOCATION_MODE_OFF;
         String locationProviders;
         boolean isAvailable = false;
 
@@ -78,9 +78,9 @@ public class LocationUtils {
 
 
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
-        result.setResultCallback(result1 -> {
-            final Status status = result1.getStatus();
-            result1.getLocationSettingsStates();
+        result.setResultCallback(settingsResult -> {
+            final Status status = settingsResult.getStatus();
+            settingsResult.getLocationSettingsStates();
             switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                     try {

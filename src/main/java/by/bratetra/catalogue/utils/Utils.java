@@ -59,8 +59,8 @@ public class Utils {
         private String language;
         private String name;
 
-        Region(int r, String lang) {
-            resID = r;
+        Region(int resId, String lang) {
+            resID = resId;
             language = lang;
         }
 
@@ -71,11 +71,11 @@ public class Utils {
          */
         public String getName() {
             if (name == null) {
-                if (ordinal() <= 2) {
+                if (ordinal() <= RU.ordinal()) {
                     this.name = toString().toLowerCase(Locale.getDefault());
-                } else if (ordinal() == 3) {
+                } else if (this == KZ) {
                     this.name = "kaz";
-                } else if (ordinal() == 4) {
+                } else if (this == MD) {
                     this.name = "mol";
                 }
             }
@@ -90,13 +90,13 @@ public class Utils {
         /**
          * Matches against getName(), not getLanguage(). A null or unknown key gives null.
          */
-        public static Region findTableByKey(String key) {
+        public static Region findByName(String key) {
             if (key == null) {
                 return null;
             }
-            for (Region tdb_table : values()) {
-                if (tdb_table.getName().equals(key)) {
-                    return tdb_table;
+            for (Region region : values()) {
+                if (region.getName().equals(key)) {
+                    return region;
                 }
             }
             return null;
@@ -143,19 +143,19 @@ public class Utils {
     }
 
     // Scans the leading static int fields; stops at the first non-int field or on error.
-    public static String findResourceIdName(Class<?> paramClass, int paramInt) {
-        Field[] fields = paramClass.getFields();
+    public static String findResourceIdName(Class<?> resourceClass, int resourceId) {
+        Field[] fields = resourceClass.getFields();
         int i = 0;
         while (i < fields.length) {
             try {
                 if (fields[i].getType() == int.class) {
-                    if (Modifier.isStatic(fields[i].getModifiers()) && fields[i].getInt(null) == paramInt) {
+                    if (Modifier.isStatic(fields[i].getModifiers()) && fields[i].getInt(null) == resourceId) {
                         return fields[i].getName();
                     }
                     i++;
                     continue;
                 }
-            } catch (Exception localException1) {
+            } catch (Exception ignored) {
             }
             break;
         }
@@ -247,25 +247,25 @@ public class Utils {
 
         // Names are built in Region.values() order, so a list position maps straight back to the
         // region at the same index.
-        ArrayList<Region> mRegions = Utils.getRegions();
+        ArrayList<Region> regions = Utils.getRegions();
 
-        ArrayList<String> mRegionNames = new ArrayList<>();
-        for (Region regions : mRegions) {
-            mRegionNames.add(getStringById(regions.getResourceID()));
+        ArrayList<String> regionNames = new ArrayList<>();
+        for (Region region : regions) {
+            regionNames.add(getStringById(region.getResourceID()));
         }
 
-        // Stays null when no region is stored. An unknown stored key makes findTableByKey return
+        // Stays null when no region is stored. An unknown stored key makes findByName return
         // null, and indexOf(null) then gives -1.
         Integer selectedPosition = null;
 
         if (Utils.getCurrentRegion() != null) {
-            selectedPosition = mRegions.indexOf(Region.findTableByKey(Utils.getCurrentRegion()));
+            selectedPosition = regions.indexOf(Region.findByName(Utils.getCurrentRegion()));
         }
 
         return new SelectRegionDialogWithOneAction.Builder()
                 .setButtonText0(getStringById(R.string.btn_ok_caps))
                 .setMessage(getStringById(R.string.title_select_region))
-                .setListItems(mRegionNames)
+                .setListItems(regionNames)
                 .setSelectedPosition(selectedPosition)
                 .setOnClickListener(dialogClickListener)
                 .build();
@@ -273,24 +273,24 @@ public class Utils {
 
     public static SelectRegionDialogWithTwoActions getSelectRegionDialogWithTwoButtons(DialogCommon.IDialogClickListener dialogClickListener) {
 
-        ArrayList<Region> mRegions = Utils.getRegions();
+        ArrayList<Region> regions = Utils.getRegions();
 
-        ArrayList<String> mRegionNames = new ArrayList<>();
-        for (Region regions : mRegions) {
-            mRegionNames.add(getStringById(regions.getResourceID()));
+        ArrayList<String> regionNames = new ArrayList<>();
+        for (Region region : regions) {
+            regionNames.add(getStringById(region.getResourceID()));
         }
 
         Integer selectedPosition = null;
 
         if (Utils.getCurrentRegion() != null) {
-            selectedPosition = mRegions.indexOf(Region.findTableByKey(Utils.getCurrentRegion()));
+            selectedPosition = regions.indexOf(Region.findByName(Utils.getCurrentRegion()));
         }
 
         return new SelectRegionDialogWithTwoActions.Builder()
                 .setButtonText0(getStringById(R.string.btn_cancel_caps))
                 .setButtonText1(getStringById(R.string.btn_ok_caps))
                 .setMessage(getStringById(R.string.title_select_region))
-                .setListItems(mRegionNames)
+                .setListItems(regionNames)
                 .setSelectedPosition(selectedPosition)
                 .setOnClickListener(dialogClickListener)
                 .build();
@@ -332,11 +332,11 @@ public class Utils {
     }
 
     /**
-     * The current region must match a name from getName(), since findTableByKey returns null
+     * The current region must match a name from getName(), since findByName returns null
      * otherwise.
      */
     public static String getCurrentRegionLanguage() {
-        return Region.findTableByKey(getCurrentRegion()).getLanguage();
+        return Region.findByName(getCurrentRegion()).getLanguage();
     }
 
     public static String getCurrentRegion() {

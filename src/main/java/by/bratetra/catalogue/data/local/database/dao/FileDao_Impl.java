@@ -141,10 +141,10 @@ public class FileDao_Impl implements FileDao {
     }
 
     @Override
-    public void insert(File status) {
+    public void insert(File file) {
         db.beginTransaction();
         try {
-            insertionAdapterOfFile.insert(status);
+            insertionAdapterOfFile.insert(file);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -152,11 +152,11 @@ public class FileDao_Impl implements FileDao {
     }
 
     @Override
-    public void insert(List<? extends File> statuses) {
+    public void insert(List<? extends File> files) {
         db.beginTransaction();
         try {
             // One transaction for the whole list. Any failing insert rolls back all of them.
-            insertionAdapterOfFile.insert(statuses);
+            insertionAdapterOfFile.insert(files);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -164,10 +164,10 @@ public class FileDao_Impl implements FileDao {
     }
 
     @Override
-    public void delete(File status) {
+    public void delete(File file) {
         db.beginTransaction();
         try {
-            deletionAdapterOfFile.handle(status);
+            deletionAdapterOfFile.handle(file);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -175,10 +175,10 @@ public class FileDao_Impl implements FileDao {
     }
 
     @Override
-    public void update(File status) {
+    public void update(File file) {
         db.beginTransaction();
         try {
-            updateAdapterOfFile.handle(status);
+            updateAdapterOfFile.handle(file);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
