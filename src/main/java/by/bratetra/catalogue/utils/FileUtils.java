@@ -132,7 +132,7 @@ public class FileUtils {
      */
     public static File getRootDir() {
         String folderName = SharedPreferencesWrapper.getString(App.Companion.getContext(),
-                "key_application_root_directory3", "");
+                SharedPreferencesWrapper.KEY_APP_ROOT_DIRECTORY, "");
         File mediaFolder;
         if (folderName.isEmpty()) {
             if (FileUtils.isExternalStoragePresent()) {
@@ -142,7 +142,7 @@ public class FileUtils {
             }
             Utils.DBG("folder = " + mediaFolder.getAbsolutePath());
             // save value to preferences
-            SharedPreferencesWrapper.putString("key_application_root_directory3",
+            SharedPreferencesWrapper.putString(SharedPreferencesWrapper.KEY_APP_ROOT_DIRECTORY,
                     mediaFolder.getAbsolutePath());
         } else {
             File folder = new File(folderName);

@@ -348,7 +348,7 @@ public class Utils {
      * with every call.
      */
     public static String getNewsLastUpdateTimestamp() {
-        return String.valueOf(SharedPreferencesWrapper.getLong("key_news_last_update_ts4",
+        return String.valueOf(SharedPreferencesWrapper.getLong(SharedPreferencesWrapper.KEY_NEWS_LAST_UPDATE_TS,
             System.currentTimeMillis() - DateUtils.DAY));
     }
 

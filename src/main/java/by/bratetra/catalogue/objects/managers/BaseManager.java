@@ -158,20 +158,20 @@ public abstract class BaseManager {
     public static long getLastTimeUpdated() {
         // Stored in milliseconds and returned in seconds, so 5000 gives 5.
         if (lastTimeUpdated == 0) {
-            lastTimeUpdated = SharedPreferencesWrapper.getLong("KEY_LAST_TIME_UPDATED5", 0);
+            lastTimeUpdated = SharedPreferencesWrapper.getLong(SharedPreferencesWrapper.KEY_LAST_TIME_UPDATED, 0);
         }
         return lastTimeUpdated / 1000L;
     }
 
     public static void setLastTimeUpdated(long lastTimeUpdated) {
         BaseManager.lastTimeUpdated = lastTimeUpdated;
-        SharedPreferencesWrapper.putLong("KEY_LAST_TIME_UPDATED5", lastTimeUpdated);
+        SharedPreferencesWrapper.putLong(SharedPreferencesWrapper.KEY_LAST_TIME_UPDATED, lastTimeUpdated);
     }
 
     public static void setLastTimeUpdated() {
         Calendar n = Calendar.getInstance();
         BaseManager.lastTimeUpdated = n.getTimeInMillis();
-        SharedPreferencesWrapper.putLong("KEY_LAST_TIME_UPDATED5", lastTimeUpdated);
+        SharedPreferencesWrapper.putLong(SharedPreferencesWrapper.KEY_LAST_TIME_UPDATED, lastTimeUpdated);
     }
 
     /**
@@ -185,31 +185,31 @@ public abstract class BaseManager {
     public static int getVersionDatabase() {
         // Defaults to 1 when nothing is stored.
         if (versionDatabase == 0) {
-            versionDatabase = SharedPreferencesWrapper.getInt("KEY_VERSION_DATABASE2", 1);
+            versionDatabase = SharedPreferencesWrapper.getInt(SharedPreferencesWrapper.KEY_VERSION_DATABASE, 1);
         }
         return versionDatabase;
     }
 
     public static void setVersionDatabase(int versionDatabase) {
         BaseManager.versionDatabase = versionDatabase;
-        SharedPreferencesWrapper.putInt("KEY_VERSION_DATABASE2", versionDatabase);
+        SharedPreferencesWrapper.putInt(SharedPreferencesWrapper.KEY_VERSION_DATABASE, versionDatabase);
     }
 
     public static String getFileNameDatabase() {
         if (fileNameDatabase == null) {
-            fileNameDatabase = SharedPreferencesWrapper.getString("KEY_FILE_NAME_DATABASE2", "bratetra_v10.db");
+            fileNameDatabase = SharedPreferencesWrapper.getString(SharedPreferencesWrapper.KEY_FILE_NAME_DATABASE, "bratetra_v10.db");
         }
         return fileNameDatabase;
     }
 
     public static void setFileNameDatabase(String fileNameDatabase) {
         BaseManager.fileNameDatabase = fileNameDatabase;
-        SharedPreferencesWrapper.putString("KEY_FILE_NAME_DATABASE2", fileNameDatabase);
+        SharedPreferencesWrapper.putString(SharedPreferencesWrapper.KEY_FILE_NAME_DATABASE, fileNameDatabase);
     }
 
     public static String getRegion() {
         if (region == null) {
-            region = SharedPreferencesWrapper.getString("key_selected_region2", Utils.Region.UA.getName());
+            region = SharedPreferencesWrapper.getString(SharedPreferencesWrapper.KEY_SELECTED_REGION, Utils.Region.UA.getName());
 
             // map stored region codes to the codes used by the server
             if (TextUtils.equals(region, "kz")) {
@@ -223,7 +223,7 @@ public abstract class BaseManager {
 
     public static void setRegion(String region) {
         BaseManager.region = region;
-        SharedPreferencesWrapper.putString("key_selected_region2", region);
+        SharedPreferencesWrapper.putString(SharedPreferencesWrapper.KEY_SELECTED_REGION, region);
     }
 
     /**

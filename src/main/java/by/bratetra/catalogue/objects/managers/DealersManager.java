@@ -140,14 +140,14 @@ public class DealersManager extends BaseManager {
             JSONArray item = jArray.getJSONArray(i);
             if (item.length() > 1) {
                 sb.append(item.getString(1));
-                sb.append("\u16dc");
+                sb.append(Utils.SPLIT_DIVIDER_INNER);
                 sb.append(item.getString(0));
             } else {
                 sb.append("");
-                sb.append("\u16dc");
+                sb.append(Utils.SPLIT_DIVIDER_INNER);
                 sb.append(item.getString(0));
             }
-            if ((i + 1) < jArray.length()) sb.append("\u16dd");
+            if ((i + 1) < jArray.length()) sb.append(Utils.SPLIT_DIVIDER_OUTER);
         }
         return sb.toString();
     }
@@ -161,7 +161,7 @@ public class DealersManager extends BaseManager {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < jArray.length(); i++) {
             sb.append(jArray.getString(i));
-            sb.append(((i + 1) < jArray.length()) ? "\u16dd" : "");
+            sb.append(((i + 1) < jArray.length()) ? Utils.SPLIT_DIVIDER_OUTER : "");
         }
         return sb.toString();
     }
@@ -172,9 +172,9 @@ public class DealersManager extends BaseManager {
         for (int i = 0; i < jArray.length(); i++) {
             String phoneNumber = jArray.getString(i);
             sb.append(getValidPhone(phoneNumber));
-            sb.append("\u16dc");
+            sb.append(Utils.SPLIT_DIVIDER_INNER);
             sb.append(phoneNumber);
-            sb.append(((i + 1) < jArray.length()) ? "\u16dd" : "");
+            sb.append(((i + 1) < jArray.length()) ? Utils.SPLIT_DIVIDER_OUTER : "");
         }
         return sb.toString();
     }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import by.bratetra.catalogue.objects.managers.DealersManager;
+import by.bratetra.catalogue.utils.Utils;
 
 /**
  * A dealer row. Contact columns are stored as one string and split into arrays when loaded.
@@ -57,16 +58,16 @@ public class DealerItem extends BaseDbItem {
             di.styleVersion = cv.getAsInteger(DealersManager.Column.TDIST_STYLE_VERSION.getName());
 
             String addressesString = cv.getAsString(DealersManager.Column.TDIST_ADDRESSES.getName());
-            di.addresses = makeArrayFromString(addressesString, "\u16dd", "\u16dc");
+            di.addresses = makeArrayFromString(addressesString, Utils.SPLIT_DIVIDER_OUTER, Utils.SPLIT_DIVIDER_INNER);
 
             String phonesString = cv.getAsString(DealersManager.Column.TDIST_PHONES.getName());
-            di.phones = makeArrayFromString(phonesString, "\u16dd", "\u16dc");
+            di.phones = makeArrayFromString(phonesString, Utils.SPLIT_DIVIDER_OUTER, Utils.SPLIT_DIVIDER_INNER);
 
             String emailsString = cv.getAsString(DealersManager.Column.TDIST_EMAILS.getName());
-            di.emails = makeArrayFromString(emailsString, "\u16dd");
+            di.emails = makeArrayFromString(emailsString, Utils.SPLIT_DIVIDER_OUTER);
 
             String websitesString = cv.getAsString(DealersManager.Column.TDIST_WEBSITES.getName());
-            di.websites = makeArrayFromString(websitesString, "\u16dd");
+            di.websites = makeArrayFromString(websitesString, Utils.SPLIT_DIVIDER_OUTER);
 
             di.lastSyncDate = cv.getAsLong(DealersManager.Column.TDIST_LAST_SYNC_DATE.getName());
             return di;

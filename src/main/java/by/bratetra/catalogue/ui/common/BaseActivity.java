@@ -149,7 +149,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Order: store the region, log out, refresh the locale, reset the update time and
                 // database file name, then restart. The restart is last so every stored change is
                 // in place first.
-                SharedPreferencesWrapper.putString("key_selected_region2", regionName);
+                SharedPreferencesWrapper.putString(SharedPreferencesWrapper.KEY_SELECTED_REGION, regionName);
 
                 dataManager.logout();
 

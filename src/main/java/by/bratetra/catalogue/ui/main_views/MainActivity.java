@@ -102,8 +102,8 @@ public class MainActivity extends BaseActivity {
 
                         default:
                             tryOpenTraceryDescription(itemViewId == 2 ?
-                                    2 : itemViewId == 1 ?
-                                    1 : 0);
+                                    TraceryFullViewAct.TRACERY_2 : itemViewId == 1 ?
+                                    TraceryFullViewAct.TRACERY_1 : TraceryFullViewAct.TRACERY_0);
                             break;
                     }
                 }
@@ -482,12 +482,12 @@ public class MainActivity extends BaseActivity {
 
     private void openAbout() {
         startNewActivity(this, DescriptionFullViewAct.class,
-                10, Utils.getStringById(R.string.menu_about));
+                DescriptionFullViewAct.ABOUT, Utils.getStringById(R.string.menu_about));
     }
 
     private void openContacts() {
         startNewActivity(this, ContactDetailActivity.class,
-                20, Utils.getStringById(R.string.menu_contacts));
+                DescriptionFullViewAct.CONTACTS, Utils.getStringById(R.string.menu_contacts));
     }
 
     private void openCertificates() {
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity {
 
     private void tryOpenTraceryAlphabetOrnamentList() {
         startNewActivity(this, TraceryListAct.class,
-                30, Utils.getStringById(R.string.menu_tracery));
+                DescriptionFullViewAct.TRACERY_LIST, Utils.getStringById(R.string.menu_tracery));
     }
 
     /**

@@ -246,7 +246,7 @@ public class SplashActivity extends FragmentActivity {
     }
 
     private void performStart() {
-        String regionName = SharedPreferencesWrapper.getString("key_selected_region2", null);
+        String regionName = SharedPreferencesWrapper.getString(SharedPreferencesWrapper.KEY_SELECTED_REGION, null);
         // A null value means no region was ever chosen, so nothing is downloaded until the dialog
         // answers.
         if (regionName == null) {

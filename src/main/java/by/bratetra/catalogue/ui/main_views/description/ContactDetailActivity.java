@@ -124,7 +124,7 @@ public class ContactDetailActivity extends DescriptionFullViewAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // With no stored region the UA list is shown. The match ignores case.
-        String selectedRegion = SharedPreferencesWrapper.getString("key_selected_region2", Utils.Region.UA.getName());
+        String selectedRegion = SharedPreferencesWrapper.getString(SharedPreferencesWrapper.KEY_SELECTED_REGION, Utils.Region.UA.getName());
         if (selectedRegion.equalsIgnoreCase(Utils.Region.UA.getName())) {
             fillDataByUrkList();
         } else {
