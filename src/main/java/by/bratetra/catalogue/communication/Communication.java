@@ -175,8 +175,7 @@ public class Communication {
                     String md5 = connection.getHeaderField("X-md5");
                     if (md5 != null) messageDigest = MessageDigest.getInstance("MD5");
 
-                    InputStream inputStream;
-                    inputStream = connection.getInputStream();
+                    InputStream inputStream = connection.getInputStream();
                     if ("gzip".equalsIgnoreCase(connection.getContentEncoding()))
                         inputStream = new GZIPInputStream(inputStream);
 

@@ -182,8 +182,7 @@ public class DatabaseManager {
      * Each call raises the open count, so pair it with closeSqlDB or the connection stays open.
      */
     public static SQLiteDatabase getSqlDB() {
-        SQLiteDatabase sqLiteDatabase = DatabaseHelper.openDatabase();
-        return sqLiteDatabase;
+        return DatabaseHelper.openDatabase();
     }
 
     public static void closeSqlDB() {

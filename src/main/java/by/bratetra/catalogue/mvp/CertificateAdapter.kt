@@ -26,13 +26,11 @@ class CertificateAdapter(onItemClickListener: BaseAdapter.OnItemClickListener<Ce
         val inflater = (parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater?)!!
         // attachToRoot is false because RecyclerView attaches the holder itself; parent only
         // supplies layout params.
-        val versionHolder = inflater.inflate(R.layout.card_view_certificate, parent, false)
-        return ViewHolder(versionHolder)
+        return ViewHolder(inflater.inflate(R.layout.card_view_certificate, parent, false))
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        // Throws ClassCastException if the list holds anything other than Certificate.
-        val item = getItem(position) as Certificate
+        val item = getItem(position)
 
         viewHolder.tvTitle.text = item.pageTitle
 

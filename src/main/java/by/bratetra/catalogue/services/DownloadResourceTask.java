@@ -57,7 +57,7 @@ public class DownloadResourceTask implements Runnable {
                             ExternalResourcesManager.setResourceDownloaded(
                                     resourceId,
                                     true,
-                                    Utils.safeParseLong(responseParams[0], Long.valueOf(0))*1000);
+                                    Utils.safeParseLong(responseParams[0], 0L)*1000);
                             endLoadDataBroadcast();
                         }
 

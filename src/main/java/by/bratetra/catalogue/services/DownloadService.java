@@ -520,7 +520,7 @@ public class DownloadService extends IntentService {
             }
 
             if (response < QUERY_LIMIT_DEFAULT) {
-                Long time = Utils.safeParseLong(responseParams[1], (long) 0);
+                Long time = Utils.safeParseLong(responseParams[1], 0L);
                 Utils.setTableLastUpdateTimestamp(tableName, time*1000);
                 workHandler.sendEmptyMessage(handlerMessageAllEntityLoaded);
                 broadcastUpdate(actionLoadBroadcastName);

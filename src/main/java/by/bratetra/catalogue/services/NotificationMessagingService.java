@@ -60,7 +60,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
 		// Broadcasts and plays the sound only while the app is in the foreground. In the background
 		// the notification part is ignored.
 		if (!NotificationUtils.isAppIsInBackground(getApplicationContext())) {
-			final Intent pushUserBroadcast = new Intent(""+"pushNotification");
+			final Intent pushUserBroadcast = new Intent("pushNotification");
 			pushUserBroadcast.putExtra("message", message);
 			pushUserBroadcast.putExtra("data", data);
 			final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -75,7 +75,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
 	 * */
 	private void handleForegroundNotification(JSONObject json) {
 
-		final Intent pushBroadcast = new Intent(""+"pushNotification");
+		final Intent pushBroadcast = new Intent("pushNotification");
 		try {
 			pushBroadcast.putExtra("message", json.getString("message"));
 			pushBroadcast.putExtra("data", json.toString());
@@ -93,8 +93,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
 	 * */
 	private void handleBackgroundNotification(JSONObject json) {
 		try {
-			Intent resultIntent;
-			resultIntent = new Intent(getApplicationContext(), NewsFullViewAct.class);
+			Intent resultIntent = new Intent(getApplicationContext(), NewsFullViewAct.class);
 			String title = json.getString("title");
 			String message = json.getString("body");
 			// The integer timestamp is passed on as text, so 1500000000 becomes "1500000000".

@@ -52,8 +52,7 @@ public class ActionUtils {
     }
 
     public static void sendEmail(Context context, String email) {
-        Intent sendIntent;
-        sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
+        Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
         if (canHandleIntent(context, sendIntent)) {
             context.startActivity(sendIntent);
         } else {

@@ -82,12 +82,7 @@ public class FileUtils {
     }
 
     public static File getExternalResourceDir(String region, String api, String modelExtID) {
-        File dstDir;
-        dstDir = FileUtils.getExtIdDir(region, api, modelExtID);
-        if (null == dstDir) {
-            return null;
-        }
-        return dstDir;
+        return FileUtils.getExtIdDir(region, api, modelExtID);
     }
 
     public static File getExtIdDir(String region, String api, String modelExtID) {
@@ -105,8 +100,7 @@ public class FileUtils {
         if (TextUtils.isEmpty(api)) {
             return null;
         }
-        File dir = null;
-        dir = FileUtils.getRegionDir(region);
+        File dir = FileUtils.getRegionDir(region);
         if (null == dir) {
             return null;
         }

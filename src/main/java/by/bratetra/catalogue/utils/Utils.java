@@ -135,7 +135,7 @@ public class Utils {
         }
         // Looks up the layout again by its field name in this package, keeping layoutId when the
         // name can't be found or the lookup yields 0.
-        int id = (r.getIdentifier(name, "layout", getAppInfo().packageName));
+        int id = r.getIdentifier(name, "layout", getAppInfo().packageName);
 
         return ((LayoutInflater) App.Companion.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
             r.getLayout(id != 0 ? id : layoutId),
@@ -164,9 +164,9 @@ public class Utils {
 
     public static PackageInfo getAppInfo() {
         try {
-            return (App.Companion.getContext().getPackageManager().getPackageInfo(App.Companion.getContext().getPackageName(), 0));
+            return App.Companion.getContext().getPackageManager().getPackageInfo(App.Companion.getContext().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            return (null);
+            return null;
         }
     }
 
@@ -218,8 +218,7 @@ public class Utils {
     }
 
     private static void showToast(String str, int duration) {
-        Toast toast = Utils.makeToast(App.Companion.getContext(), str, duration);
-        toast.show();
+        Utils.makeToast(App.Companion.getContext(), str, duration).show();
     }
 
     /**
@@ -486,7 +485,7 @@ public class Utils {
         if (integer == null) {
             return defaultValue;
         }
-        return (int) integer;
+        return integer;
     }
 
     /**

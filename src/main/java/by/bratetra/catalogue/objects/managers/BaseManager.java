@@ -169,8 +169,7 @@ public abstract class BaseManager {
     }
 
     public static void setLastTimeUpdated() {
-        Calendar n = Calendar.getInstance();
-        BaseManager.lastTimeUpdated = n.getTimeInMillis();
+        BaseManager.lastTimeUpdated = Calendar.getInstance().getTimeInMillis();
         SharedPreferencesWrapper.putLong(SharedPreferencesWrapper.KEY_LAST_TIME_UPDATED, lastTimeUpdated);
     }
 

@@ -140,11 +140,9 @@ public class ExternalResourcesManager extends BaseManager {
      * Removes rows only; the downloaded files on disk are left in place.
      */
     public static int remove(DatabaseManager.Table apiName, String externalId) {
-        int rowsDeleted = 0;
         String selection = Column.TEXR_API.getName() + " = '" + apiName.getName() + "' AND " + Column.TEXR_MODEL_EXT_ID.getName() + " = ? ";
         String[] selectionArgs = {externalId};
-        rowsDeleted += DatabaseManager.remove(TABLE, selection, selectionArgs);
-        return rowsDeleted;
+        return DatabaseManager.remove(TABLE, selection, selectionArgs);
     }
 
     /**
@@ -159,8 +157,7 @@ public class ExternalResourcesManager extends BaseManager {
         DatabaseManager.ContentValuesEater eater = new DatabaseManager.ContentValuesEater() {
             @Override
             public boolean eat(ContentValues cv) {
-                ExternalResourcesItem erm = ExternalResourcesItem.makeInstance(cv);
-                itemsList.add(erm);
+                itemsList.add(ExternalResourcesItem.makeInstance(cv));
                 return true;
             }
         };
@@ -180,8 +177,7 @@ public class ExternalResourcesManager extends BaseManager {
         DatabaseManager.ContentValuesEater eater = new DatabaseManager.ContentValuesEater() {
             @Override
             public boolean eat(ContentValues cv) {
-                ExternalResourcesItem erm = ExternalResourcesItem.makeInstance(cv);
-                itemsList.add(erm);
+                itemsList.add(ExternalResourcesItem.makeInstance(cv));
                 return true;
             }
         };

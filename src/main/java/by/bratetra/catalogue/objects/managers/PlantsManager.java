@@ -145,7 +145,7 @@ public class PlantsManager extends BaseManager {
         DatabaseManager.ContentValuesEater cvEater = new DatabaseManager.ContentValuesEater() {
             @Override
             public boolean eat(ContentValues cv) {
-                retList.add((PlantItem.makeInstance(cv)));
+                retList.add(PlantItem.makeInstance(cv));
                 return true;
             }
         };
@@ -165,7 +165,7 @@ public class PlantsManager extends BaseManager {
         DatabaseManager.ContentValuesEater cvEater = new DatabaseManager.ContentValuesEater() {
             @Override
             public boolean eat(ContentValues cv) {
-                retList.add((PlantItem.makeInstance(cv)));
+                retList.add(PlantItem.makeInstance(cv));
                 return true;
             }
         };
@@ -185,9 +185,8 @@ public class PlantsManager extends BaseManager {
      * applies no filter on that side. Ordering matches getItemsSorted.
      */
     public static ArrayList<PlantItem> getItemsByParamWithResSorted(Integer categoryId, Integer pestId) {
-        final DatabaseManager.Table tbl = TABLE;
 
-        String query = " SELECT tpl.* FROM " + tbl.getName() + " AS tpl "
+        String query = " SELECT tpl.* FROM " + TABLE.getName() + " AS tpl "
                 + " WHERE tpl." + Column.TPLNT_IS_GROUP.getName() + " = 0 "
                 + " AND tpl." + Column.TPLNT_REGION.getName() + " = '" + Utils.getCurrentRegion() + "' "
                 + " AND NOT tpl." + Column.TPLNT_IMAGE_THUMBNAIL_URL.getName() + " = '' ";
@@ -238,7 +237,7 @@ public class PlantsManager extends BaseManager {
                     retList.add(PlantItem.makeInstance(cv));
                     return true;
                 }
-            }, query, tbl);
+            }, query, TABLE);
         }
 
         return retList;
@@ -252,7 +251,7 @@ public class PlantsManager extends BaseManager {
         DatabaseManager.ContentValuesEater cvEater = new DatabaseManager.ContentValuesEater() {
             @Override
             public boolean eat(ContentValues cv) {
-                lst.add((PlantItem.makeInstance(cv)));
+                lst.add(PlantItem.makeInstance(cv));
                 return true;
             }
         };

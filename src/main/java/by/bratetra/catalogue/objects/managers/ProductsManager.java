@@ -142,7 +142,7 @@ public class ProductsManager extends BaseManager {
                 cv.put(Column.TPROD_NAME_LOWER_CASE.getName(), JsonUtils.safeGetJsonValue(SDBN_TITLE, jsonItem, "").toLowerCase());
                 // A missing or unparseable publish date falls back to the import time before it is
                 // normalized.
-                cv.put(Column.TPROD_DATE.getName(), DateUtils.normalizeTimestamp(Utils.safeParseLong(JsonUtils.safeGetJsonValue(SDBN_DATE, jsonItem, ""), System.currentTimeMillis()).longValue()));
+                cv.put(Column.TPROD_DATE.getName(), DateUtils.normalizeTimestamp(Utils.safeParseLong(JsonUtils.safeGetJsonValue(SDBN_DATE, jsonItem, ""), System.currentTimeMillis())));
                 cv.put(Column.TPROD_DESCRIPTION.getName(), JsonUtils.safeGetJsonValue(SDBN_DESCRIPTION, jsonItem, ""));
                 cv.put(Column.TPROD_STYLE_VERSION.getName(), Utils.safeParseInt(JsonUtils.safeGetJsonValue(SDBN_STYLE_VERSION, jsonItem, ""), 0));
                 cv.put(Column.TPROD_CATEGORY_ID.getName(), Utils.safeParseInt(JsonUtils.safeGetJsonValue(SDBN_CATEGORY_ID, jsonItem, ""), 0));
@@ -270,9 +270,8 @@ public class ProductsManager extends BaseManager {
      * dimension, and each non-null id adds an IN subquery.
      */
     public static ArrayList<ProductItem> getItemsByParamWithResSorted(Integer categoryId, Integer plantId, Integer pestId) {
-        DatabaseManager.Table table = DatabaseManager.Table.TBL_PRODUCTS;
 
-        String query = "SELECT " + "tprd.* " + " FROM " + table.getName() + " AS tprd";
+        String query = "SELECT " + "tprd.* " + " FROM " + TABLE.getName() + " AS tprd";
 
         query += " WHERE " + "tprd." + Column.TPROD_REGION.getName() + " = '" + Utils.getCurrentRegion() + "' ";
 
@@ -312,7 +311,7 @@ public class ProductsManager extends BaseManager {
                 items.add(ProductItem.makeInstance(cv));
                 return true;
             };
-            DatabaseManager.execQuery(eater, query, table);
+            DatabaseManager.execQuery(eater, query, TABLE);
         }
         return items;
     }

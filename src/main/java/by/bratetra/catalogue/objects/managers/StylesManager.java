@@ -91,8 +91,7 @@ public class StylesManager extends BaseManager {
     }
 
     public static ArrayList<ExternalResourcesItem> getResourcesList() {
-        ArrayList<ExternalResourcesItem> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     /**

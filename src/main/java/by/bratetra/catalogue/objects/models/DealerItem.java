@@ -88,8 +88,7 @@ public class DealerItem extends BaseDbItem {
         String[][] result = new String[sub1.length][];
 
         for (int i = 0; i < sub1.length; i++) {
-            String[] sub2 = sub1[i].split(regex2);
-            result[i] = sub2;
+            result[i] = sub1[i].split(regex2);
         }
 
 
@@ -102,8 +101,7 @@ public class DealerItem extends BaseDbItem {
     private static String[] makeArrayFromString(String string, String regex1) {
         if (TextUtils.isEmpty(string)) return new String[0];
 
-        String[] sub1 = string.split(regex1);
-        return sub1;
+        return string.split(regex1);
     }
 
     public String getThumbnailPath() {

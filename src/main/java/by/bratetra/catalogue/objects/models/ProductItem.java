@@ -44,7 +44,7 @@ public class ProductItem extends BaseDbItem {
 	 * 0.99 * 4 + 1 = 4.96, truncated to 4.
 	 */
 	private Integer makeRandomCategoryId(int max) {
-		return (int) (Math.random() * (double) max + 1f);
+		return (int) (Math.random() * max + 1f);
 	}
 
 	//gets
@@ -91,8 +91,7 @@ public class ProductItem extends BaseDbItem {
 	}
 
 	public ContentValues getContentValues() {
-		ContentValues cv = new ContentValues();
-		return cv;
+		return new ContentValues();
 	}
 
 

@@ -73,13 +73,12 @@ public class StyleItem extends BaseDbItem {
 	 * One "column: value" line per field, with no newline after the last.
 	 */
 	public String testToString() {
-		String res = StylesManager.Column._ID.getName() + ": " + id + '\n'
+		return StylesManager.Column._ID.getName() + ": " + id + '\n'
 				+ StylesManager.Column.TST_EXT_ID.getName() + ": " + extId + '\n'
 				+ StylesManager.Column.TST_REGION.getName() + ": " + region + '\n'
 				+ StylesManager.Column.TST_API.getName() + ": " + apiName + '\n'
 				+ StylesManager.Column.TST_VERSION.getName() + ": " + version + '\n'
 				+ StylesManager.Column.TST_CSS.getName() + ": " + css + '\n'
 				+ StylesManager.Column.TST_JS.getName() + ": " + js;
-		return res;
 	}
 }

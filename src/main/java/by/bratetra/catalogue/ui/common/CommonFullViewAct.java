@@ -26,10 +26,10 @@ public class CommonFullViewAct extends BaseActivity {
         super.setContentView(R.layout.catalog_full_view_act);
         initToolbar();
 
-        mContentContainer = (RelativeLayout)findViewById(R.id.content_container);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        mContentContainer = findViewById(R.id.content_container);
+        tvTitle = findViewById(R.id.tv_title);
 
-        pageContentWebView = (WebView) findViewById(R.id.news_content_webview);
+        pageContentWebView = findViewById(R.id.news_content_webview);
 
         final WebSettings settings = pageContentWebView.getSettings();
         pageContentWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

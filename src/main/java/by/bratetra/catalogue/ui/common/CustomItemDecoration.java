@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import by.bratetra.catalogue.R;
 import by.bratetra.catalogue.utils.ImageUtils;
@@ -21,15 +20,14 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        ViewGroup.LayoutParams viewGroupLp =  view.getLayoutParams();
         // Assumes a GridLayoutManager. Other layout params throw ClassCastException.
-        GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) viewGroupLp;
+        GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
 
         final Resources res = parent.getContext().getResources();
         final int paddingRightLeft = res.getDimensionPixelSize(R.dimen.common_recycler_view_padding);
 
         // two columns with padding on both sides and between them
-        int width = (int)(ImageUtils.getScreenWidth(parent.getContext()) - paddingRightLeft*3)/2;
+        int width = (ImageUtils.getScreenWidth(parent.getContext()) - paddingRightLeft*3)/2;
         // Example: a 1080 px screen with 16 px padding gives (1080 - 48) / 2 = 516 wide and
         // (int)(516 * 1.22) - 16 = 613 high.
         lp.width = width;

@@ -45,8 +45,8 @@ public class DialogCommon extends DialogFragment {
 
         // Both containers are assigned before the hooks below run, so overrides of setContent and
         // setBottom can inflate into them.
-        vContentContainer = (LinearLayout) view.findViewById(R.id.contentLayout);
-        vBottomContainer = (LinearLayout) view.findViewById(R.id.button_container);
+        vContentContainer = view.findViewById(R.id.contentLayout);
+        vBottomContainer = view.findViewById(R.id.button_container);
 
         // A transparent window background leaves only the layout's own drawing visible.
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -32,7 +32,7 @@ public class DialogWithMessageOneAction extends DialogWithOneActionCommon {
 
         // The message view exists only after super.onCreateView, because setContent inflates
         // dialog_message_common during that call.
-        vContent = (TextView) view.findViewById(R.id.dialog_content_message);
+        vContent = view.findViewById(R.id.dialog_content_message);
         message = getArguments().getString(ARG_MESSAGE);
 
         return view;

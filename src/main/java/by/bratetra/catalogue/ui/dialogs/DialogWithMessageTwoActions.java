@@ -35,8 +35,8 @@ public class DialogWithMessageTwoActions extends DialogWithTwoActionsCommon {
 
         // Both views are looked up after super.onCreateView, once setContent and setBottom have
         // inflated their layouts.
-        vTitle = (TextView) view.findViewById(R.id.dialog_title);
-        vContent = (TextView) view.findViewById(R.id.dialog_content_message);
+        vTitle = view.findViewById(R.id.dialog_title);
+        vContent = view.findViewById(R.id.dialog_content_message);
         title = getArguments().getString(ARG_TITLE);
         message = getArguments().getString(ARG_MESSAGE);
 

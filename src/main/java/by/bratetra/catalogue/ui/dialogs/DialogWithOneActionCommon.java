@@ -24,7 +24,7 @@ public class DialogWithOneActionCommon extends DialogCommon implements View.OnCl
 
         // These views exist only after super.onCreateView, whose setBottom call inflated
         // dialog_one_action_common.
-        vButtonText0 = (TextView) view.findViewById(R.id.dialog_btn_text_0);
+        vButtonText0 = view.findViewById(R.id.dialog_btn_text_0);
         vButtonText0.setText(buttonText0);
 
         view.findViewById(R.id.dialog_btn_0).setOnClickListener(this);

@@ -51,8 +51,8 @@ public class DialogWithTwoActionsCommon extends DialogCommon implements View.OnC
 
         // These views exist only after super.onCreateView, whose setBottom call inflated
         // dialog_two_actions_common.
-        vButtonText0 = (TextView) view.findViewById(R.id.dialog_btn_text_0);
-        vButtonText1 = (TextView) view.findViewById(R.id.dialog_btn_text_1);
+        vButtonText0 = view.findViewById(R.id.dialog_btn_text_0);
+        vButtonText1 = view.findViewById(R.id.dialog_btn_text_1);
         vButtonText0.setText(buttonText0);
         vButtonText1.setText(buttonText1);
 

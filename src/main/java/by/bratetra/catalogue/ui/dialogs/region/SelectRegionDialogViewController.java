@@ -42,9 +42,9 @@ public class SelectRegionDialogViewController {
         if (view == null) return;
 
         // Lookups go through mainView; every shown caller passes the same view as the argument.
-        this.tvMessage = (TextView) this.mainView.findViewById(R.id.dialog_regions_content_message);
+        this.tvMessage = this.mainView.findViewById(R.id.dialog_regions_content_message);
 
-        this.lvRegions = (ListView) this.mainView.findViewById(R.id.dialog_regions_lv_regions);
+        this.lvRegions = this.mainView.findViewById(R.id.dialog_regions_lv_regions);
         // The bound check keeps setItemChecked in range: with 3 items, index 3 is skipped.
         if (selectedPosition != null && selectedPosition < listItems.size())
             this.lvRegions.setItemChecked(selectedPosition, true);

@@ -179,8 +179,7 @@ public class DealersListAdapter extends RecyclerView.Adapter<DealersListAdapter.
 
                     TextView view = (TextView) inflater.inflate(R.layout.dealer_contact_text, container, false);
 
-                    Object tag = new TagHolder(contactType, item[0]);
-                    view.setTag(tag);
+                    view.setTag(new TagHolder(contactType, item[0]));
                     view.setText(item[1]);
                     view.setOnClickListener(this);
                     container.addView(view);

@@ -131,7 +131,7 @@ public class ContactDetailActivity extends DescriptionFullViewAct {
             fillDataList();
         }
         // This id must exist in the layout picked by the base class from the intent extra.
-        vListView = (RecyclerView) findViewById(R.id.list_item_view);
+        vListView = findViewById(R.id.list_item_view);
         mAdapter = new ContactsListAdapter(actionListener);
         // The adapter keeps this same list reference, so the list must be filled before the
         // adapter is attached.

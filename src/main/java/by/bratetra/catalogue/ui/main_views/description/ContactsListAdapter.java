@@ -137,25 +137,25 @@ public class ContactsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             this.inflater = inflater;
             this.itemListener = itemListener;
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            tvName = itemView.findViewById(R.id.tv_name);
             vAddressesDivider = itemView.findViewById(R.id.v_address_divider);
             vPhonesDivider = itemView.findViewById(R.id.v_phoness_divider);
             vEmailsDivider = itemView.findViewById(R.id.v_emails_divider);
             vWebsiteDivider = itemView.findViewById(R.id.v_websites_divider);
-            llAddressesContainer = (LinearLayout) itemView.findViewById(R.id.ll_address_container);
-            llPhonesContainer = (LinearLayout) itemView.findViewById(R.id.ll_phones_container);
-            llEmailsContainer = (LinearLayout) itemView.findViewById(R.id.ll_emails_container);
-            llWebsitesContainer = (LinearLayout) itemView.findViewById(R.id.ll_websites_container);
+            llAddressesContainer = itemView.findViewById(R.id.ll_address_container);
+            llPhonesContainer = itemView.findViewById(R.id.ll_phones_container);
+            llEmailsContainer = itemView.findViewById(R.id.ll_emails_container);
+            llWebsitesContainer = itemView.findViewById(R.id.ll_websites_container);
 
-            imvContactAddress = (ImageView) itemView.findViewById(R.id.img_contact_address);
-            imvContactPhone = (ImageView) itemView.findViewById(R.id.img_contact_phone);
-            imvContactEmail = (ImageView) itemView.findViewById(R.id.img_contact_email);
-            imvContactWebsite = (ImageView) itemView.findViewById(R.id.img_contact_website);
+            imvContactAddress = itemView.findViewById(R.id.img_contact_address);
+            imvContactPhone = itemView.findViewById(R.id.img_contact_phone);
+            imvContactEmail = itemView.findViewById(R.id.img_contact_email);
+            imvContactWebsite = itemView.findViewById(R.id.img_contact_website);
 
-            llAddresses = (LinearLayout) itemView.findViewById(R.id.ll_addresses);
-            llPhones = (LinearLayout) itemView.findViewById(R.id.ll_phones);
-            llEmails = (LinearLayout) itemView.findViewById(R.id.ll_emails);
-            llWebsites = (LinearLayout) itemView.findViewById(R.id.ll_websites);
+            llAddresses = itemView.findViewById(R.id.ll_addresses);
+            llPhones = itemView.findViewById(R.id.ll_phones);
+            llEmails = itemView.findViewById(R.id.ll_emails);
+            llWebsites = itemView.findViewById(R.id.ll_websites);
         }
 
         /**

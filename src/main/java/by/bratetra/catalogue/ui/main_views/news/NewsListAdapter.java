@@ -123,12 +123,12 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ItemHo
         public ItemHolder(View itemView) {
             super(itemView);
 
-            hThumbnailSmallContainer = (RelativeLayout)itemView.findViewById(R.id.rl_small_image_container);
-            hText0 = (TextView)itemView.findViewById(R.id.text_item_0);
-            hText1 = (TextView)itemView.findViewById(R.id.text_item_1);
-            hThumbnail = (ImageView)itemView.findViewById(R.id.image_item);
-            hThumbnailSmall = (ImageView)itemView.findViewById(R.id.image_item_small);
-            LinearLayout vContainer = (LinearLayout)itemView.findViewById(R.id.item_container);
+            hThumbnailSmallContainer = itemView.findViewById(R.id.rl_small_image_container);
+            hText0 = itemView.findViewById(R.id.text_item_0);
+            hText1 = itemView.findViewById(R.id.text_item_1);
+            hThumbnail = itemView.findViewById(R.id.image_item);
+            hThumbnailSmall = itemView.findViewById(R.id.image_item_small);
+            LinearLayout vContainer = itemView.findViewById(R.id.item_container);
             vContainer.setOnClickListener(this);
             // The tag holds the holder itself, which onClick passes on to the listener.
             vContainer.setTag(this);

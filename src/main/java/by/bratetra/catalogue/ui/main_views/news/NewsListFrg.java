@@ -33,7 +33,7 @@ public class NewsListFrg extends CommonFrg {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mainView = inflater.inflate(R.layout.news_list_frg, container, false);
-        mRecyclerView = (RecyclerView)mainView.findViewById(R.id.list_item_view);
+        mRecyclerView = mainView.findViewById(R.id.list_item_view);
 
         itemsList = NewsManager.getItems(null);
         // The listener is captured when the adapter is built, so setOnActionListener has to run

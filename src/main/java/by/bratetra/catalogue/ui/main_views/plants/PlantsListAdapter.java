@@ -92,9 +92,9 @@ public class PlantsListAdapter extends RecyclerView.Adapter<PlantsListAdapter.It
         public ItemHolder(View itemView) {
             super(itemView);
 
-            hThumbnail = (ImageView)itemView.findViewById(R.id.image_item);
+            hThumbnail = itemView.findViewById(R.id.image_item);
 
-            hItemContainer = (RelativeLayout)itemView.findViewById(R.id.item_container);
+            hItemContainer = itemView.findViewById(R.id.item_container);
             hItemContainer.setOnClickListener(this);
             hItemContainer.setOnTouchListener(this);
             hItemContainer.setTag(this);

@@ -31,7 +31,7 @@ public class PlantsListFrg extends CommonFrg {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mainView = inflater.inflate(R.layout.plants_list_frg, container, false);
 
-        vListView = (RecyclerView) mainView.findViewById(R.id.list_item_view);
+        vListView = mainView.findViewById(R.id.list_item_view);
 
         // The listener is captured when the adapter is built, so setOnActionListener has to run
         // before onCreateView.

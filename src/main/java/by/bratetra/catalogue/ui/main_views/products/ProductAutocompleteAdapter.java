@@ -121,9 +121,7 @@ public class ProductAutocompleteAdapter extends RecyclerView.Adapter<RecyclerVie
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults filterResults = new FilterResults();
 
-            ArrayList<ProductItem> items = new ArrayList<>();
-            items = ProductsManager.getItemsByPartName(charSequence);
-            filterResults.values = items;
+            filterResults.values = ProductsManager.getItemsByPartName(charSequence);
 
             if (filterResults.values != null) {
                 filterResults.count = ((ArrayList<ProductItem>) filterResults.values).size();
@@ -142,7 +140,6 @@ public class ProductAutocompleteAdapter extends RecyclerView.Adapter<RecyclerVie
                                      Integer plantId, Integer pestId) {
             FilterResults filterResults = new FilterResults();
 
-            ArrayList<ProductItem> filterList = new ArrayList<>();
             filterResults.values = ProductsManager.getItemsByParamWithResSorted(categoryId,
                    plantId, pestId);
 
@@ -163,8 +160,7 @@ public class ProductAutocompleteAdapter extends RecyclerView.Adapter<RecyclerVie
                 if (filterResults.count > 0) {
                     adapter.setList((ArrayList<ProductItem>) filterResults.values);
                 } else {
-                    ArrayList<ProductItem> items = new ArrayList<>();
-                    adapter.setList(items);
+                    adapter.setList(new ArrayList<>());
                 }
                 adapter.notifyDataSetChanged();
             }

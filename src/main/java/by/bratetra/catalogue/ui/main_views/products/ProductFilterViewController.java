@@ -181,8 +181,7 @@ public class ProductFilterViewController implements View.OnClickListener {
         searchView.setOnClickListener(this);
         searchView.setOnSuggestionListener(new OnSearchSuggestionListener());
 
-        AutoCompleteTextView searchAutoCompleteTextView;
-        searchAutoCompleteTextView = searchView.findViewById(R.id.search_src_text);
+        AutoCompleteTextView searchAutoCompleteTextView = searchView.findViewById(R.id.search_src_text);
         // Suggestions appear after the first typed character.
         searchAutoCompleteTextView.setThreshold(1);
         searchAutoCompleteTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -607,8 +606,7 @@ public class ProductFilterViewController implements View.OnClickListener {
 
             // Recycled rows are reused, so every field is set again below.
             if (view == null) {
-                LayoutInflater l = LayoutInflater.from(App.Companion.getContext());
-                result = l.inflate(R.layout.product_filter_list_item, viewGroup, false);
+                result = LayoutInflater.from(App.Companion.getContext()).inflate(R.layout.product_filter_list_item, viewGroup, false);
             } else {
                 result = view;
             }
@@ -644,8 +642,7 @@ public class ProductFilterViewController implements View.OnClickListener {
             View result;
 
             if (view == null) {
-                LayoutInflater l = LayoutInflater.from(App.Companion.getContext());
-                result = l.inflate(R.layout.product_filter_list_item, viewGroup, false);
+                result = LayoutInflater.from(App.Companion.getContext()).inflate(R.layout.product_filter_list_item, viewGroup, false);
             } else {
                 result = view;
             }
@@ -680,8 +677,7 @@ public class ProductFilterViewController implements View.OnClickListener {
             View result;
 
             if (view == null) {
-                LayoutInflater l = LayoutInflater.from(App.Companion.getContext());
-                result = l.inflate(R.layout.product_filter_list_item, viewGroup, false);
+                result = LayoutInflater.from(App.Companion.getContext()).inflate(R.layout.product_filter_list_item, viewGroup, false);
             } else {
                 result = view;
             }

@@ -8,7 +8,6 @@ import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import by.bratetra.catalogue.App;
@@ -167,7 +166,7 @@ public class ProductsListFrg extends CommonFrg {
   }
 
   private void initFilter() {
-    productFilter = new ProductFilterViewController((RelativeLayout) mainView.findViewById(R.id.filters_container),
+    productFilter = new ProductFilterViewController(mainView.findViewById(R.id.filters_container),
         searchView, productAdapter, new ProductFilterViewController.OnProductFilterViewListener() {
           @Override
           public void onCategorySelected(Integer category) {

@@ -42,7 +42,7 @@ public class TraceryFullViewAct extends DescriptionFullViewAct {
     toolbarMainImage = findViewById(R.id.image_item);
     setToolbarImage(toolbarMainImage, itemExtID);
     tvTraceryDescription = findViewById(R.id.tvTraceryDescription);
-    setDescriptionImage((ImageView) findViewById(R.id.imvTracery), itemExtID);
+    setDescriptionImage(findViewById(R.id.imvTracery), itemExtID);
     // toolbarTitle comes from the base class, so this must follow super.onCreate.
     setTitleText(toolbarTitle, itemExtID);
     setDescriptionText(tvTraceryDescription, itemExtID);

@@ -11,7 +11,6 @@ import by.bratetra.catalogue.R;
 import by.bratetra.catalogue.objects.models.TraceryItem;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.uncopt.android.widget.text.justify.JustifiedTextView;
 
@@ -56,10 +55,10 @@ public class TraceryListAdapter extends RecyclerView.Adapter<TraceryListAdapter.
         Integer traceryResDrawable = listItem.getDrawableRes();
         // A null drawable skips the image load entirely, but the description is still set.
         if (traceryResDrawable != null) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(holder.traceryImg.getContext())
+            Glide.with(holder.traceryImg.getContext())
                     .load(traceryResDrawable)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
-                    .placeholder(R.drawable.ic_product_placeholder))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.ic_product_placeholder)
                     .into(holder.traceryImg);
         }
         holder.traceryDescription.setText(listItem.getDescription());
@@ -86,8 +85,8 @@ public class TraceryListAdapter extends RecyclerView.Adapter<TraceryListAdapter.
 
         public ItemHolder(View itemView) {
             super(itemView);
-            traceryImg = (ImageView) itemView.findViewById(R.id.tracery_img);
-            traceryDescription = (JustifiedTextView) itemView.findViewById(R.id.tracery_description);
+            traceryImg = itemView.findViewById(R.id.tracery_img);
+            traceryDescription = itemView.findViewById(R.id.tracery_description);
         }
     }
 }
