@@ -60,29 +60,22 @@ class App : MultiDexApplication() {
          * state, such as appComponent and RepositoryHelper, is rebuilt.
          */
         fun restart() {
-            val context = context
-            if (context != null) {
-                // Throws if the package has no launch intent.
-                val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                context.startActivity(intent)
-                Process.killProcess(Process.myPid())
-                System.exit(0)
-            }
+            // Throws if the package has no launch intent.
+            val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+            Process.killProcess(Process.myPid())
+            System.exit(0)
         }
     }
 
     override fun onCreate() {
         super.onCreate()
 
-        // Memory cache size in bytes: 10 * 1024 * 1024 = 10 MiB.
-        val picassoLruCache = LruCache(10 * 1024 * 1024)
-        val builder = Picasso.Builder(this)
-        builder.memoryCache(picassoLruCache)
-        val built = builder.build()
-        // Picasso accepts one singleton and throws if one already exists.
-        Picasso.setSingletonInstance(built)
+        // Memory cache size in bytes: 10 * 1024 * 1024 = 10 MiB. Picasso accepts one singleton and
+        // throws if one already exists.
+        Picasso.setSingletonInstance(Picasso.Builder(this).memoryCache(LruCache(10 * 1024 * 1024)).build())
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
         Timber.plant(Timber.DebugTree())

@@ -63,10 +63,8 @@ public class NotificationMessagingService extends FirebaseMessagingService {
 			final Intent pushUserBroadcast = new Intent("pushNotification");
 			pushUserBroadcast.putExtra("message", message);
 			pushUserBroadcast.putExtra("data", data);
-			final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-			localBroadcastManager.sendBroadcast(pushUserBroadcast);
-			final NotificationUtils notificationUtils = new NotificationUtils(getApplicationContext());
-			notificationUtils.playNotificationSound();
+			LocalBroadcastManager.getInstance(this).sendBroadcast(pushUserBroadcast);
+			new NotificationUtils(getApplicationContext()).playNotificationSound();
 		}
 	}
 
@@ -84,8 +82,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
 		}
 		LocalBroadcastManager.getInstance(this).sendBroadcast(pushBroadcast);
 		
-		final NotificationUtils notificationUtils = new NotificationUtils(getApplicationContext());
-		notificationUtils.playNotificationSound();
+		new NotificationUtils(getApplicationContext()).playNotificationSound();
 	}
 
 	/**

@@ -102,8 +102,7 @@ public class PlantFullViewAct extends CommonFullViewAct {
             if (TextUtils.isEmpty(result)) { return; }
 
             int id = Utils.safeParseInt(result, 0);
-            ProductItem pi = ProductsManager.getItem(id);
-            tryOpenProductDescription(pi);
+            tryOpenProductDescription(ProductsManager.getItem(id));
         }
     }
 }

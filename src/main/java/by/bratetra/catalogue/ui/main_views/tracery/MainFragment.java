@@ -47,8 +47,7 @@ public class MainFragment extends CommonFrg implements View.OnClickListener, Vie
     llAbout.setOnTouchListener(this);
     llContacts.setOnTouchListener(this);
     llSelectRegion.setOnTouchListener(this);
-    TextView title = mainView.findViewById(R.id.main_title);
-    title.setText(Utils.getStringById(R.string.tracery_inscription));
+    textTitleTracery.setText(Utils.getStringById(R.string.tracery_inscription));
     TextView about = mainView.findViewById(R.id.tvAbout);
     about.setText(R.string.menu_about);
     TextView contacts = mainView.findViewById(R.id.tvContacts);
