@@ -386,9 +386,9 @@ public class DownloadService extends IntentService {
     private static void loadEntityList(String url, String tableName, int handlerMessageEntityLoaded, int handlerMessageAllEntityLoaded) {
         Timber.e("%s || %s || %s", url, tableName, handlerMessageEntityLoaded);
         startLoadDataBroadcast();
-        String queryParams = Utils.getCurrentRegion();
+        String region = Utils.getCurrentRegion();
         String tableLastUpdateDate = Utils.getTableLastUpdateDate(tableName);
-        url = String.format(url, queryParams, tableLastUpdateDate);
+        url = String.format(url, region, tableLastUpdateDate);
         Communication.getInstance().sendGetOutData(Communication.HTTP_CMD.GET, url,
                 Communication.getInstance().getDefaultHeadersParam(), null, null, new Communication.IResponseListener() {
                     @Override
@@ -425,9 +425,9 @@ public class DownloadService extends IntentService {
     private static void loadEntityList(String url, String offset, String tableName, int handlerMessageEntityLoaded, int handlerMessageAllEntityLoaded, boolean isAllEntities) {
         Timber.e("%s || %s || %s", url, offset, tableName);
         startLoadDataBroadcast();
-        String queryParams = Utils.getCurrentRegion();
+        String region = Utils.getCurrentRegion();
         String tableLastUpdateDate = Utils.getTableLastUpdateDate(tableName);
-        url = String.format(url, queryParams, QUERY_LIMIT_DEFAULT,
+        url = String.format(url, region, QUERY_LIMIT_DEFAULT,
                 TextUtils.isEmpty(offset) ? OFFSET_DEFAULT : offset, tableLastUpdateDate);
         Communication.getInstance().sendGetOutData(Communication.HTTP_CMD.GET, url,
                 Communication.getInstance().getDefaultHeadersParam(), null, null, new Communication.IResponseListener() {
@@ -463,9 +463,9 @@ public class DownloadService extends IntentService {
 
     private static void loadStylesEntityList(String url, String type, int handlerMessageEntityLoaded) {
         startLoadDataBroadcast();
-        String queryParams = Utils.getCurrentRegion();
+        String region = Utils.getCurrentRegion();
         int styleVersion = StylesManager.getLastStyleVersionByAPI(Utils.getCurrentRegion(), type);
-        url = String.format(url, queryParams, type, styleVersion);
+        url = String.format(url, region, type, styleVersion);
         Communication.getInstance().sendGetOutData(Communication.HTTP_CMD.GET, url,
                 Communication.getInstance().getDefaultHeadersParam(), null, null, new Communication.IResponseListener() {
                     @Override
@@ -508,18 +508,18 @@ public class DownloadService extends IntentService {
         }
 
         try {
-            int response = 0;
+            int savedCount = 0;
             if (className.equals(PlantsManager.class.getSimpleName())) {
-                response = PlantsManager.parseJsonAndSaveToDB(responseParams[2]);
+                savedCount = PlantsManager.parseJsonAndSaveToDB(responseParams[2]);
             } else if (className.equals(DealersManager.class.getSimpleName())) {
-                response = DealersManager.parseJsonAndSaveToDB(responseParams[2]);
+                savedCount = DealersManager.parseJsonAndSaveToDB(responseParams[2]);
             } else if (className.equals(NewsManager.class.getSimpleName())) {
-                response = NewsManager.parseJsonAndSaveToDB(responseParams[2]);
+                savedCount = NewsManager.parseJsonAndSaveToDB(responseParams[2]);
             } else if (className.equals(ProductsManager.class.getSimpleName())) {
-                response = ProductsManager.parseJsonAndSaveToDB(responseParams[2]);
+                savedCount = ProductsManager.parseJsonAndSaveToDB(responseParams[2]);
             }
 
-            if (response < QUERY_LIMIT_DEFAULT) {
+            if (savedCount < QUERY_LIMIT_DEFAULT) {
                 Long time = Utils.safeParseLong(responseParams[1], 0L);
                 Utils.setTableLastUpdateTimestamp(tableName, time*1000);
                 workHandler.sendEmptyMessage(handlerMessageAllEntityLoaded);
@@ -569,8 +569,8 @@ public class DownloadService extends IntentService {
     private static void loadDataSizeInfo() {
         startLoadDataBroadcast();
         String url = "http://catalog.api.example/api/v1/datasize?region=%s";
-        String queryParams = Utils.getCurrentRegion();
-        url = String.format(url, queryParams);
+        String region = Utils.getCurrentRegion();
+        url = String.format(url, region);
         Communication.getInstance().sendGetOutData(Communication.HTTP_CMD.GET, url,
                 Communication.getInstance().getDefaultHeadersParam(), null, null, new Communication.IResponseListener() {
                     @Override

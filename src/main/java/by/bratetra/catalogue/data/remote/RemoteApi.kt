@@ -38,6 +38,6 @@ interface RemoteApi {
     fun updateNotificationCoordinates(@Body token: NotificationToken, @Query("region") region: String): Single<Response<Message>>
 
     @POST("/api/v1/notification")
-    fun sendNotificationStatus(@Body token: NotificationStatus, @Query("region") region: String): Single<Response<Message>>
+    fun sendNotificationStatus(@Body status: NotificationStatus, @Query("region") region: String): Single<Response<Message>>
 
 }

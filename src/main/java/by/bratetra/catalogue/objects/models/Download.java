@@ -44,9 +44,9 @@ public class Download {
         return currentFileSize;
     }
 
-    public synchronized void updateDownloadCounter(int i) {
-        currentFileSize += i;
-        totalDownloadSize += i;
+    public synchronized void updateDownloadCounter(int bytes) {
+        currentFileSize += bytes;
+        totalDownloadSize += bytes;
         sendIntent();
     }
 

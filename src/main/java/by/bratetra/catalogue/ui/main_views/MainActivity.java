@@ -102,8 +102,8 @@ public class MainActivity extends BaseActivity {
 
                         default:
                             tryOpenTraceryDescription(itemViewId == 2 ?
-                                    TraceryFullViewAct.TRACERY_2 : itemViewId == 1 ?
-                                    TraceryFullViewAct.TRACERY_1 : TraceryFullViewAct.TRACERY_0);
+                                    TraceryFullViewAct.TRACERY_HARVEST : itemViewId == 1 ?
+                                    TraceryFullViewAct.TRACERY_SEED : TraceryFullViewAct.TRACERY_GROUND);
                             break;
                     }
                 }

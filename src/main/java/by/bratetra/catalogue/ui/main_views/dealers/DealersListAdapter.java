@@ -123,7 +123,7 @@ public class DealersListAdapter extends RecyclerView.Adapter<DealersListAdapter.
         public void onClick(View view) {
 
             Object tag = view.getTag();
-            // Only contact views built in setContextAndVisibility carry a TagHolder. Other tags
+            // Only contact views built in setContactsAndVisibility carry a TagHolder. Other tags
             // are ignored.
             if (tag == null) return;
 
@@ -145,10 +145,10 @@ public class DealersListAdapter extends RecyclerView.Adapter<DealersListAdapter.
         public void fillViews(DealerItem model) {
             setTextAndVisibility(tvName, model.getName());
 
-            setContextAndVisibility(llAddresses, vAddressesDivider, llAddressesContainer, model.getAddresses(), CONTACT_TYPE_ADDRESS);
-            setContextAndVisibility(llPhones, vPhonesDivider, llPhonesContainer, model.getPhones(), CONTACT_TYPE_PHONE);
-            setContextAndVisibility(llEmails, vEmailsDivider, llEmailsContainer, model.getEmails(), CONTACT_TYPE_EMAIL);
-            setContextAndVisibility(llWebsites, vWebsiteDivider, llWebsitesContainer, model.getWebsites(), CONTACT_TYPE_WEBSITE);
+            setContactsAndVisibility(llAddresses, vAddressesDivider, llAddressesContainer, model.getAddresses(), CONTACT_TYPE_ADDRESS);
+            setContactsAndVisibility(llPhones, vPhonesDivider, llPhonesContainer, model.getPhones(), CONTACT_TYPE_PHONE);
+            setContactsAndVisibility(llEmails, vEmailsDivider, llEmailsContainer, model.getEmails(), CONTACT_TYPE_EMAIL);
+            setContactsAndVisibility(llWebsites, vWebsiteDivider, llWebsitesContainer, model.getWebsites(), CONTACT_TYPE_WEBSITE);
         }
 
         private void setTextAndVisibility(TextView textView, String text) {
@@ -165,7 +165,7 @@ public class DealersListAdapter extends RecyclerView.Adapter<DealersListAdapter.
          * Each entry is {value, label}: item[0] goes to the listener and item[1] is shown. data
          * must be non-null, and each entry needs at least two elements.
          */
-        private void setContextAndVisibility(LinearLayout container, View divider, LinearLayout imageContainer, String[][] data, int contactType) {
+        private void setContactsAndVisibility(LinearLayout container, View divider, LinearLayout imageContainer, String[][] data, int contactType) {
             if (data.length == 0) {
                 divider.setVisibility(View.GONE);
                 imageContainer.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class DealersListAdapter extends RecyclerView.Adapter<DealersListAdapter.
         /**
          * Single-string form: the shown text and the value sent to the listener are the same.
          */
-        private void setContextAndVisibility(LinearLayout container, View divider, LinearLayout imageContainer, String[] data, int contactType) {
+        private void setContactsAndVisibility(LinearLayout container, View divider, LinearLayout imageContainer, String[] data, int contactType) {
             if (data.length == 0) {
                 divider.setVisibility(View.GONE);
                 imageContainer.setVisibility(View.GONE);

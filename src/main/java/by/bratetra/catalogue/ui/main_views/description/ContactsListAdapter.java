@@ -192,10 +192,10 @@ public class ContactsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void fillViews(DealerItem item, Context context) {
             setTextAndVisibility(tvName, item.getName());
 
-            setContextAndVisibility(llAddresses, vAddressesDivider, llAddressesContainer, item.getAddresses(), CONTACT_TYPE_ADDRESS);
-            setContextAndVisibility(llPhones, vPhonesDivider, llPhonesContainer, item.getPhones(), CONTACT_TYPE_PHONE);
-            setContextAndVisibility(llEmails, vEmailsDivider, llEmailsContainer, item.getEmails(), CONTACT_TYPE_EMAIL);
-            setContextAndVisibility(llWebsites, vWebsiteDivider, llWebsitesContainer, item.getWebsites(), CONTACT_TYPE_WEBSITE);
+            setContactsAndVisibility(llAddresses, vAddressesDivider, llAddressesContainer, item.getAddresses(), CONTACT_TYPE_ADDRESS);
+            setContactsAndVisibility(llPhones, vPhonesDivider, llPhonesContainer, item.getPhones(), CONTACT_TYPE_PHONE);
+            setContactsAndVisibility(llEmails, vEmailsDivider, llEmailsContainer, item.getEmails(), CONTACT_TYPE_EMAIL);
+            setContactsAndVisibility(llWebsites, vWebsiteDivider, llWebsitesContainer, item.getWebsites(), CONTACT_TYPE_WEBSITE);
             // Must run after the address section is filled, which would otherwise make the
             // container visible again. A first address whose displayed text is a single space
             // hides the whole address section. getAddresses() must not be null.
@@ -218,7 +218,7 @@ public class ContactsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * Each entry is {value passed to the click listener, text shown}, so every inner array
          * needs at least two elements. An empty array hides the divider and container.
          */
-        private void setContextAndVisibility(LinearLayout llContacts, View divider,
+        private void setContactsAndVisibility(LinearLayout llContacts, View divider,
                                              LinearLayout container, String[][] values,
                                              int contactType) {
             if (values.length == 0) {
@@ -245,7 +245,7 @@ public class ContactsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * Same as the two-dimensional version, but the shown text is also the value passed on
          * click.
          */
-        private void setContextAndVisibility(LinearLayout llContacts, View divider,
+        private void setContactsAndVisibility(LinearLayout llContacts, View divider,
                                              LinearLayout container, String[] values,
                                              int contactType) {
             if (values.length == 0) {

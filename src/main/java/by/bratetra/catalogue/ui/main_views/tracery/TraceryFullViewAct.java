@@ -15,9 +15,9 @@ import com.uncopt.android.widget.text.justify.JustifiedTextView;
  * Detail screen for one of three tracery entries, chosen by the int extra EXTRA_PARAM_0.
  */
 public class TraceryFullViewAct extends DescriptionFullViewAct {
-  public static final int TRACERY_0 = 0;
-  public static final int TRACERY_1 = 1;
-  public static final int TRACERY_2 = 2;
+  public static final int TRACERY_GROUND = 0;
+  public static final int TRACERY_SEED = 1;
+  public static final int TRACERY_HARVEST = 2;
   protected int itemExtID = 0;
   protected ImageView toolbarMainImage;
   protected JustifiedTextView tvTraceryDescription;
@@ -37,7 +37,7 @@ public class TraceryFullViewAct extends DescriptionFullViewAct {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // A missing extra reads as 0, which shows TRACERY_0.
+    // A missing extra reads as 0, which shows TRACERY_GROUND.
     itemExtID = getIntent().getIntExtra(IntentUtils.EXTRA_PARAM_0, 0);
     toolbarMainImage = findViewById(R.id.image_item);
     setToolbarImage(toolbarMainImage, itemExtID);
@@ -50,13 +50,13 @@ public class TraceryFullViewAct extends DescriptionFullViewAct {
 
   private void setToolbarImage(ImageView imv, int id) {
     switch (id) {
-      case TRACERY_0:
+      case TRACERY_GROUND:
         imv.setImageResource(R.drawable.tracery_ground);
         break;
-      case TRACERY_1:
+      case TRACERY_SEED:
         imv.setImageResource(R.drawable.tracery_seed);
         break;
-      case TRACERY_2:
+      case TRACERY_HARVEST:
         imv.setImageResource(R.drawable.tracery_harvest);
         break;
       default:
@@ -70,13 +70,13 @@ public class TraceryFullViewAct extends DescriptionFullViewAct {
    */
   private void setDescriptionImage(ImageView imv, int id) {
     switch (id) {
-      case TRACERY_0:
+      case TRACERY_GROUND:
         imv.setImageResource(R.drawable.tracery_ground);
         break;
-      case TRACERY_1:
+      case TRACERY_SEED:
         imv.setImageResource(R.drawable.tracery_seed);
         break;
-      case TRACERY_2:
+      case TRACERY_HARVEST:
         imv.setImageResource(R.drawable.tracery_harvest);
         break;
       default:
@@ -89,13 +89,13 @@ public class TraceryFullViewAct extends DescriptionFullViewAct {
     // For ids outside 0 to 2 the resource id stays 0 and is passed on as is.
     int title = 0;
     switch (id) {
-      case TRACERY_0:
+      case TRACERY_GROUND:
         title = R.string.tracery_ground;
         break;
-      case TRACERY_1:
+      case TRACERY_SEED:
         title = R.string.tracery_seed;
         break;
-      case TRACERY_2:
+      case TRACERY_HARVEST:
         title = R.string.tracery_harvest;
         break;
     }
@@ -106,13 +106,13 @@ public class TraceryFullViewAct extends DescriptionFullViewAct {
     // Same rule as the title: unknown ids pass 0.
     int description = 0;
     switch (id) {
-      case TRACERY_0:
+      case TRACERY_GROUND:
         description = R.string.tracery_ground_description;
         break;
-      case TRACERY_1:
+      case TRACERY_SEED:
         description = R.string.tracery_seed_descr;
         break;
-      case TRACERY_2:
+      case TRACERY_HARVEST:
         description = R.string.tracery_harvest_descr;
         break;
     }

@@ -40,8 +40,8 @@ public class TraceryListAct extends DescriptionFullViewAct {
     }
     // Position 0 is a text-only heading. Every later entry pairs a drawable with a text.
     listItems.add(new TraceryItem(Utils.getStringById(R.string.tracery_all)));
-    // Positions 1 to 3 are the ground, seed and harvest summaries, in the same order as TRACERY_0
-    // to TRACERY_2.
+    // Positions 1 to 3 are the ground, seed and harvest summaries, in the same order as
+    // TRACERY_GROUND to TRACERY_HARVEST.
     listItems.add(new TraceryItem(R.drawable.tracery_ground,
         Utils.getStringById(R.string.tracery_ground_short_description)));
     listItems.add(new TraceryItem(R.drawable.tracery_seed,
