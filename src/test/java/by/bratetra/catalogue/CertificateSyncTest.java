@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Issue 15, the sync's rules: a body containing "message" stores nothing, and every answer ends
+ * The sync's rules: a body containing "message" stores nothing, and every answer ends
  * in the files' preload. The stand-in server refuses such bodies, so a host of this test answers
  * the certificates instead. It has its own class (JVM): the app's OkHttp client would otherwise
  * reuse its pooled connection to the stand-in server.

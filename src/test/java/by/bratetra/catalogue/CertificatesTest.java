@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 15: certificates synced from the server into Room when the main screen opens, listed, and
+ * Certificates synced from the server into Room when the main screen opens, listed, and
  * opened. Room's database is process-wide, so it outlives a method; picking a region clears it
  * (logout).
  */

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10: the dealers tab, the contacts screen, their actions and the contact-unpacking rules. */
+/** The dealers tab, the contacts screen, their actions and the contact-unpacking rules. */
 @Config(qualifiers = "h8000dp")
 public class DealersContactsTest extends AppTestBase {
 

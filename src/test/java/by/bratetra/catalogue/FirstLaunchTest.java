@@ -97,7 +97,7 @@ public class FirstLaunchTest extends AppTestBase {
         assertEquals(5, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
     }
 
-    /** Issue 7, the failure path: with the server down the pick ends in the retry dialog. */
+    /** The failure path: with the server down the pick ends in the retry dialog. */
     @Test
     public void serverDownShowsTheRetryDialog() throws Exception {
         server.stop();

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Issue 13: the home tab, the main menu, the tracery screens, share, Back between tabs, the crash restart. */
+/** The home tab, the main menu, the tracery screens, share, Back between tabs, the crash restart. */
 @Config(qualifiers = "h8000dp")
 public class HomeMenuTest extends AppTestBase {
 

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Issue 8: a later launch (region stored, an earlier download done) asks the server whether the
+ * A later launch (region stored, an earlier download done) asks the server whether the
  * catalogue changed. The earlier download is the real first-launch job.
  */
 public class LaterLaunchTest extends AppTestBase {

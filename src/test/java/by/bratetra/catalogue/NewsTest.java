@@ -35,7 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 12: the News tab, a news page, and the tabs refreshing when a list finishes loading. */
+/** The News tab, a news page, and the tabs refreshing when a list finishes loading. */
 public class NewsTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 11: the Plants tab, a plant's page with its products, and the plant choices. */
+/** The Plants tab, a plant's page with its products, and the plant choices. */
 public class PlantsTabTest extends AppTestBase {
 
     @Test

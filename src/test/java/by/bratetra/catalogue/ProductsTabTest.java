@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 9: the Products tab (grid, search, filters, favourites, product page) and the product queries. */
+/** The Products tab (grid, search, filters, favourites, product page) and the product queries. */
 public class ProductsTabTest extends AppTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 16: push registration, push messages and the news item they open. */
+/** Push registration, push messages and the news item they open. */
 public class PushTest extends AppTestBase {
 
     @Test

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-/** Issue 14: changing the region from the menu or the home tile. */
+/** Changing the region from the menu or the home tile. */
 public class RegionChangeTest extends AppTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Calendar;
 
-/** Issue 3: the rules of DateUtils and LocaleHelper that the news list and every screen rest on. */
+/** The rules of DateUtils and LocaleHelper that the news list and every screen rest on. */
 public class RegionLanguageTest extends AppTestBase {
 
     /** 2024-04-02 12:00 UTC. */
