@@ -42,15 +42,15 @@ public class ExternalResourcesItem extends BaseDbItem {
 	 */
 	public static ExternalResourcesItem makeInstance(ContentValues cv) {
 		if (cv != null) {
-			ExternalResourcesItem tri = new ExternalResourcesItem();
-			tri.id = cv.getAsInteger(ExternalResourcesManager.Column._ID.getName());
-			tri.apiName = cv.getAsString(ExternalResourcesManager.Column.TEXR_API.getName());
-			tri.modelsExtID = cv.getAsInteger(ExternalResourcesManager.Column.TEXR_MODEL_EXT_ID.getName());
-			tri.sourceUrl = cv.getAsString(ExternalResourcesManager.Column.TEXR_URL.getName());
-			tri.region = cv.getAsString(ExternalResourcesManager.Column.TEXR_REGION.getName());
-			tri.lastSyncDate = cv.getAsLong(ExternalResourcesManager.Column.TEXR_LAST_SYNC_DATE.getName());
-			tri.isLoaded = cv.getAsInteger(ExternalResourcesManager.Column.TEXR_IS_LOADED.getName());
-			return tri;
+			ExternalResourcesItem eri = new ExternalResourcesItem();
+			eri.id = cv.getAsInteger(ExternalResourcesManager.Column._ID.getName());
+			eri.apiName = cv.getAsString(ExternalResourcesManager.Column.TEXR_API.getName());
+			eri.modelsExtID = cv.getAsInteger(ExternalResourcesManager.Column.TEXR_MODEL_EXT_ID.getName());
+			eri.sourceUrl = cv.getAsString(ExternalResourcesManager.Column.TEXR_URL.getName());
+			eri.region = cv.getAsString(ExternalResourcesManager.Column.TEXR_REGION.getName());
+			eri.lastSyncDate = cv.getAsLong(ExternalResourcesManager.Column.TEXR_LAST_SYNC_DATE.getName());
+			eri.isLoaded = cv.getAsInteger(ExternalResourcesManager.Column.TEXR_IS_LOADED.getName());
+			return eri;
 		}
 		return null;
 	}

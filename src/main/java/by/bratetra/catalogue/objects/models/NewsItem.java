@@ -20,18 +20,18 @@ public class NewsItem extends BaseDbItem {
 	 */
 	public static NewsItem makeInstance(ContentValues cv) {
 		if (cv != null) {
-			NewsItem si = new NewsItem();
-			si.id = cv.getAsInteger(NewsManager.Column._ID.getName());
-			si.extId = cv.getAsInteger(NewsManager.Column.TNEWS_EXT_ID.getName());
-			si.region = cv.getAsString(NewsManager.Column.TNEWS_REGION.getName());
-			si.title = cv.getAsString(NewsManager.Column.TNEWS_TITLE.getName());
-			si.date = cv.getAsLong(NewsManager.Column.TNEWS_DATE.getName());
-			si.imageThumbnail = cv.getAsString(NewsManager.Column.TNEWS_IMAGE_THUMBNAIL.getName());
-			si.imageHeader = cv.getAsString(NewsManager.Column.TNEWS_IMAGE_HEADER_URL.getName());
-			si.description = cv.getAsString(NewsManager.Column.TNEWS_DESCRIPTION.getName());
-			si.styleVersion = cv.getAsInteger(NewsManager.Column.TNEWS_STYLE_VERSION.getName());
-			si.lastSyncDate = cv.getAsLong(NewsManager.Column.TNEWS_LAST_SYNC_DATE.getName());
-			return si;
+			NewsItem ni = new NewsItem();
+			ni.id = cv.getAsInteger(NewsManager.Column._ID.getName());
+			ni.extId = cv.getAsInteger(NewsManager.Column.TNEWS_EXT_ID.getName());
+			ni.region = cv.getAsString(NewsManager.Column.TNEWS_REGION.getName());
+			ni.title = cv.getAsString(NewsManager.Column.TNEWS_TITLE.getName());
+			ni.date = cv.getAsLong(NewsManager.Column.TNEWS_DATE.getName());
+			ni.imageThumbnail = cv.getAsString(NewsManager.Column.TNEWS_IMAGE_THUMBNAIL.getName());
+			ni.imageHeader = cv.getAsString(NewsManager.Column.TNEWS_IMAGE_HEADER_URL.getName());
+			ni.description = cv.getAsString(NewsManager.Column.TNEWS_DESCRIPTION.getName());
+			ni.styleVersion = cv.getAsInteger(NewsManager.Column.TNEWS_STYLE_VERSION.getName());
+			ni.lastSyncDate = cv.getAsLong(NewsManager.Column.TNEWS_LAST_SYNC_DATE.getName());
+			return ni;
 		}
 		return null;
 	}

@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
                 }
             };
 
-    private OnDealersListItemClickListener onDealersContactDatumClickListener =
+    private OnDealersListItemClickListener onDealersListItemClickListener =
             new OnDealersListItemClickListener() {
                 @Override
                 public void onAddressClick(String address) {
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity {
                 Utils.getStringById(R.string.topbar_news_main), R.drawable.ic_common_button_panel_main);
         makePage(new ProductsListFrg(), onActionProductListFrgListener,
                 Utils.getStringById(R.string.topbar_products_caps), R.drawable.ic_common_button_panel_products);
-        makePage(new DealersListFrg(), onDealersContactDatumClickListener,
+        makePage(new DealersListFrg(), onDealersListItemClickListener,
                 Utils.getStringById(R.string.topbar_dealers_caps), R.drawable.ic_common_button_panel_dealers);
         makePage(new PlantsListFrg(), onActionPlantListFrgListener,
                 Utils.getStringById(R.string.topbar_plants_caps), R.drawable.ic_common_button_panel_plants);
